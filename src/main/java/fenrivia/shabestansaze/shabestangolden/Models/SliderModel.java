@@ -1,0 +1,7 @@
+package fenrivia.shabestansaze.shabestangolden.Models;
+
+/**
+ * Declares no members, so only Java's implicit no-argument constructor exists.
+ */
+public class SliderModel {
+}

@@ -83,8 +83,8 @@ public class DetailBuilding extends AppCompatActivity {
         out = (CardView) findViewById(R.id.CRD_detail_building_out);
         sales = (Button) findViewById(R.id.BTN_detail_unit_sales);
         call = (Button) findViewById(R.id.BTN_detail_building_call);
-        video = (Button) findViewById(R.id.BTN_detail_building_buy);
-        buy = (Button) findViewById(R.id.BTN_detail_building_videos);
+        video = (Button) findViewById(R.id.BTN_detail_building_videos);
+        buy = (Button) findViewById(R.id.BTN_detail_building_buy);
         proccess = (Button) findViewById(R.id.BTN_proccess);
         final Intent intent = getIntent();
         progress_percent=intent.getStringExtra("progress_percent");

@@ -43,7 +43,7 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.holder> {
 
     @Override
     public int getItemCount() {
-        return 10;
+        return models.size();
     }
 
     class holder extends RecyclerView.ViewHolder{

@@ -103,7 +103,7 @@ public class ListAghsat extends AppCompatActivity {
 
                 // Starting again from the original extra keeps repeated taps from pushing the
                 // dates further forward.
-                startDate = intent.getStringExtra("startDate");
+                startDate = intent.getStringExtra("startDate").split("/")[0] + "/" + intent.getStringExtra("startDate").split("/")[1] + "/" + paymentDate;
                 // Empties the list before it is rebuilt.
                 models.removeAll(models);
                 for (int i=1;i<=Number_of_instalment;i++)
@@ -130,7 +130,7 @@ public class ListAghsat extends AppCompatActivity {
                 nextIntelF.setBackgroundResource(R.drawable.back_button1);
                 nextIntelF.setTextColor(Color.BLACK);
                 Intent intent=getIntent();
-                startDate = intent.getStringExtra("startDate");
+                startDate = intent.getStringExtra("startDate").split("/")[0] + "/" + intent.getStringExtra("startDate").split("/")[1] + "/" + paymentDate;
                 models.removeAll(models);
                 // show only the first unpaid instalment
                 for (int i=1;i<=Number_of_instalment;i++)

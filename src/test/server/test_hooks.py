@@ -9,6 +9,8 @@ The stand-in's gateway never pays; these routes are the only way money enters a 
                                api/read-file announces from now on
   POST /test/expire-tokens/    {"code_melee": C} -> forgets C's access tokens, so the next Bearer
                                call answers 401 "Given token not valid for any token type"
+  POST /test/files/            {"code_melee": C, "files": [...]} -> replaces C's contract files
+                               (api/users/userfiles), answers them
 """
 state, route, Fail = api['state'], api['route'], api['Fail']
 
@@ -43,3 +45,10 @@ def expire_tokens(req):
     for token in [t for t, c in state['access'].items() if c == code]:
         del state['access'][token]
     return {'detail': 'expired'}
+
+
+@route('POST', r'/test/files/?')
+def set_files(req):
+    a = api['account'](req.body.get('code_melee'))
+    a['files'] = list(req.body.get('files', []))
+    return a['files']

@@ -81,7 +81,7 @@ public class Contract_Writing_Activity extends AppCompatActivity {
         imageList.add(new SlideModel(R.drawable.contract, ScaleTypes.FIT));
         imageList.add(new SlideModel(R.drawable.contract, ScaleTypes.FIT));
         imageList.add(new SlideModel(R.drawable.contract, ScaleTypes.FIT));
-
+        slider.setImageList(imageList);
 
 
         rc(Contract_Writing_Activity.this);

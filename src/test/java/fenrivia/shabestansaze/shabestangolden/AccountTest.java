@@ -1,7 +1,6 @@
 package fenrivia.shabestansaze.shabestangolden;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +31,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,31 +65,6 @@ public class AccountTest extends AppTest {
 
     private static Context app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    private static SharedPreferences account() {
-        return app().getSharedPreferences("Account", Context.MODE_PRIVATE);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Clicks a view of the screen and returns the screen it starts, created from that intent. */
-    private static <T extends Activity> T open(Activity from, int id, Class<T> type) {
-        from.findViewById(id).performClick();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.TXT_toast_text)).getText().toString();
-    }
-
-    private static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 1920);
     }
 
     private static int slides(View slider) {
@@ -230,7 +203,7 @@ public class AccountTest extends AppTest {
         RecyclerView rc = list.findViewById(R.id.RC_contract_detail);
         assertTrue(Server.idleUntil(() -> rc.getAdapter() != null));
         assertEquals(1, rc.getAdapter().getItemCount());
-        layout(rc);
+        layOut(rc);
         View row = rc.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("قرارداد پیش‌خرید مجتمع یاس", ((TextView) row.findViewById(R.id.contract_name)).getText().toString());
         assertEquals(2, slides(row.findViewById(R.id.contract_slider)));
@@ -243,7 +216,7 @@ public class AccountTest extends AppTest {
         assertEquals("قرارداد پیش‌خرید مجتمع یاس", text(detail, R.id.TXT_detail_unit_name));
         RecyclerView images = detail.findViewById(R.id.RC_contract_detail);
         assertEquals(2, images.getAdapter().getItemCount());
-        layout(images);
+        layOut(images);
         View image = images.findViewHolderForAdapterPosition(0).itemView;
         assertTrue(picture(image.findViewById(R.id.IMG_detail_contarct), 96));
         assertEquals(View.GONE, image.findViewById(R.id.PR_DC).getVisibility());

@@ -1,5 +1,15 @@
 package fenrivia.shabestansaze.shabestangolden;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.squareup.picasso.PicassoProvider;
 
 import fenrivia.shabestansaze.shabestangolden.Activity.Main;
@@ -8,11 +18,17 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the app's tests. Each test starts as a new process of the app would: Main's static tab
  * choice back at Home, and Picasso's content provider created (Robolectric does not create the
- * providers that the merged manifest declares).
+ * providers that the merged manifest declares). It also holds what the tests read screens with.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -20,5 +36,47 @@ public abstract class AppTest {
     public void startApp() {
         Main.setMenu = "Home";
         Robolectric.setupContentProvider(PicassoProvider.class, "fenrivia.shabestansaze.shabestangolden.com.squareup.picasso");
+    }
+
+    /** The app's "Account" preferences. */
+    static SharedPreferences account() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("Account", Context.MODE_PRIVATE);
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the latest CMToast (a toast with the custom_toast view), or null when none. */
+    static String toast() {
+        Toast latest = ShadowToast.getLatestToast();
+        return latest == null ? null : text(latest.getView(), R.id.TXT_toast_text);
+    }
+
+    /** Clicks a view of the screen and returns the screen it starts, created from that intent. */
+    static <T extends Activity> T open(Activity from, int id, Class<T> type) {
+        from.findViewById(id).performClick();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Lays the view out on a 1080 x 1920 screen. */
+    static void layOut(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
+    }
+
+    /** The row at that position, scrolled to and laid out. */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        layOut(list);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull(holder);
+        return holder.itemView;
     }
 }

@@ -16,8 +16,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
-import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.core.content.ContextCompat;
@@ -278,34 +276,13 @@ public class BuildingTest extends AppTest {
         return last;
     }
 
-    private static View row(RecyclerView rc, int position) {
-        rc.scrollToPosition(position);
-        rc.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rc.layout(0, 0, 1080, 1920);
-        return rc.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static boolean isStar(View row, int id, int drawable) {
         Drawable shown = ((ImageView) row.findViewById(id)).getDrawable();
         return shown != null && shown.getConstantState().equals(ContextCompat.getDrawable(row.getContext(), drawable).getConstantState());
-    }
-
-    /** The text of the latest CMToast (a toast with the custom_toast view). */
-    private static String toast() {
-        Toast latest = ShadowToast.getLatestToast();
-        return ((TextView) latest.getView().findViewById(R.id.TXT_toast_text)).getText().toString();
     }
 
     private static String last(List<String> list) {

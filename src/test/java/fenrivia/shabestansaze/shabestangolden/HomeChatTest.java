@@ -2,14 +2,12 @@ package fenrivia.shabestansaze.shabestangolden;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -66,7 +64,7 @@ public class HomeChatTest extends AppTest {
     public void notificationsAreListedAndMarkedSeen() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         String code = Server.logIn(app);
-        String token = prefs().getString("token", "");
+        String token = account().getString("token", "");
         // One of the two private notifications is already seen: the badge counts the other.
         JSONArray before = new JSONArray(Server.call("GET", APP + "privatenotification/user/" + code + "/", null, token));
         Server.call("PUT", APP + "privatenotification/item/" + before.getJSONObject(0).getString("id") + "/", "{\"seen\":true}", token);
@@ -143,7 +141,7 @@ public class HomeChatTest extends AppTest {
     @Test
     public void generalAssistant() throws Exception {
         String code = Server.logIn(RuntimeEnvironment.getApplication());
-        String token = prefs().getString("token", "");
+        String token = account().getString("token", "");
         Main.setMenu = "Chat";
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         main.findViewById(R.id.BTN_SAI_goldina).performClick();
@@ -187,24 +185,8 @@ public class HomeChatTest extends AppTest {
         send.performClick();
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull(holder);
-        return holder.itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("Account", Context.MODE_PRIVATE);
-    }
-
     private static int history(String url) throws Exception {
-        return new JSONArray(Server.call("GET", url, null, prefs().getString("token", ""))).length();
+        return new JSONArray(Server.call("GET", url, null, account().getString("token", ""))).length();
     }
 
     private static int unseen(String code, String token) {

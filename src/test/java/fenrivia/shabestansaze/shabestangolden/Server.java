@@ -69,15 +69,22 @@ public class Server {
         return new String(Files.readAllBytes(Paths.get(System.getProperty("server.dir"), "sms", phone)), StandardCharsets.UTF_8).trim();
     }
 
+    /** A new user signed up on the server only: {phone, national code, access token}. */
+    public static String[] signUp() throws Exception {
+        String[] person = newPerson();
+        call("POST", "https://backend.example/api/users/register/", new JSONObject().put("phone_number", person[0]).put("code_melee", person[1]).toString(), null);
+        String access = new JSONObject(call("POST", "https://backend.example/api/users/gettoken/",
+                new JSONObject().put("phone_number", person[0]).put("code", smsCode(person[0])).toString(), null)).getString("access");
+        return new String[]{person[0], person[1], access};
+    }
+
     /**
      * Signs a new user up through the server, and stores the account in "Account" as Register and
      * Request.RQ_GET_DETAIL_USER do. Returns the national code.
      */
     public static String logIn(Context context) throws Exception {
-        String[] person = newPerson();
-        call("POST", "https://backend.example/api/users/register/", new JSONObject().put("phone_number", person[0]).put("code_melee", person[1]).toString(), null);
-        String access = new JSONObject(call("POST", "https://backend.example/api/users/gettoken/",
-                new JSONObject().put("phone_number", person[0]).put("code", smsCode(person[0])).toString(), null)).getString("access");
+        String[] person = signUp();
+        String access = person[2];
         JSONObject user = new JSONObject(call("GET", "https://app-backend.example/api/users/user/?code_melee=" + person[1], null, access));
         SharedPreferences.Editor account = context.getSharedPreferences("Account", Context.MODE_PRIVATE).edit();
         account.putBoolean("is_login", true).putString("token", access);

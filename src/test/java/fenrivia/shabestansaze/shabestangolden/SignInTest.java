@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -34,14 +33,6 @@ import fenrivia.shabestansaze.shabestangolden.Activity.rules;
 
 /** Onboarding, terms, requesting a code, logging in with it, and refreshing an expired token. */
 public class SignInTest extends AppTest {
-
-    private static SharedPreferences account() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("Account", Context.MODE_PRIVATE);
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.TXT_toast_text)).getText().toString();
-    }
 
     private static boolean shown(Register r, int id) {
         return r.findViewById(id).getVisibility() == View.VISIBLE;

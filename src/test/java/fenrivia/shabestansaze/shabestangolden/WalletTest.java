@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -124,7 +123,7 @@ public class WalletTest extends AppTest {
     public void transferMovesMoneyToThePayeeFoundByPhone() throws Exception {
         logIn();
         fund(code, token, 5000000);
-        String[] payee = signUp();
+        String[] payee = Server.signUp();
         named(payee[1], payee[2], "رضا", "کریمی");
         TransferMain form = open(walletMain(), R.id.CON_wallet_transfer, TransferMain.class);
         form.<EditText>findViewById(R.id.EDT_transfer_geter_number).setText(app.getSharedPreferences("Account", 0).getString("phone_number", ""));
@@ -235,7 +234,7 @@ public class WalletTest extends AppTest {
         JSONObject plan = new JSONArray(Server.call("GET", "https://app.example/api/building/instalmentdetail/" + code + "/", null, token)).getJSONObject(0);
         Server.call("POST", "https://app-server.example/api/building/instalment-pay/", new JSONObject().put("amount", 51000000)
                 .put("code_melee", code).put("state", 2).put("tracking_code", "T").put("unique_code", plan.getString("unique_code")).toString(), token);
-        String[] payee = signUp();
+        String[] payee = Server.signUp();
         Server.call("POST", "https://wallet-service.example/api/users/transfer/", new JSONObject().put("sender", code)
                 .put("payee", payee[1]).put("amount", "1000000").toString(), token);
 
@@ -323,13 +322,6 @@ public class WalletTest extends AppTest {
         return wallet;
     }
 
-    private <T extends Activity> T open(Activity from, int tile, Class<T> screen) {
-        from.findViewById(tile).performClick();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     private static Intent nextStarted(Activity from) {
         Intent[] next = new Intent[1];
         assertTrue(Server.idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null));
@@ -352,21 +344,8 @@ public class WalletTest extends AppTest {
         assertEquals("50,000,000 ریال", text(row, R.id.TXT_list_aghsat_amount));
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : text(t.getView(), R.id.TXT_toast_text);
     }
 
     // ---- server side, test code only ----
@@ -374,15 +353,6 @@ public class WalletTest extends AppTest {
     private void logIn() throws Exception {
         code = Server.logIn(app);
         token = app.getSharedPreferences("Account", 0).getString("token", "");
-    }
-
-    /** A second user signed up on the server only: {phone, national code, token}. */
-    private static String[] signUp() throws Exception {
-        String[] p = Server.newPerson();
-        Server.call("POST", "https://backend.example/api/users/register/", new JSONObject().put("phone_number", p[0]).put("code_melee", p[1]).toString(), null);
-        String access = new JSONObject(Server.call("POST", "https://backend.example/api/users/gettoken/",
-                new JSONObject().put("phone_number", p[0]).put("code", Server.smsCode(p[0])).toString(), null)).getString("access");
-        return new String[]{p[0], p[1], access};
     }
 
     private static void named(String code, String token, String first, String last) throws Exception {

@@ -95,10 +95,10 @@ def new_account(phone, code):
     return a
 
 
-def account(code):
+def account(code, missing='User not found'):
     a = STATE['accounts'].get(code)
     if a is None:
-        raise Fail(404, 'User not found')
+        raise Fail(404, missing)
     return a
 
 
@@ -365,21 +365,15 @@ def files(req):
     return account(req.args[0])['files']
 
 
-def chat_account(code):
-    if code not in STATE['accounts']:
-        raise Fail(404, 'User does not exist')
-    return STATE['accounts'][code]
-
-
 @route('GET', r'/api/users/(aichat|aiSalesExpert)/([^/]+)/?', auth=True)
 def chat_history(req):
-    return chat_account(req.args[1])['chats'][req.args[0]]
+    return account(req.args[1], 'User does not exist')['chats'][req.args[0]]
 
 
 @route('POST', r'/api/users/(aichat|aiSalesExpert)/?', auth=True)
 def chat_send(req):
     code, message = str(req.body.get('code_melee', '')), str(req.body.get('message', ''))
-    chat = chat_account(code)['chats'][req.args[0]]
+    chat = account(code, 'User does not exist')['chats'][req.args[0]]
     if req.args[0] == 'aichat':
         answer = 'دستیار هوشمند: پیام شما «%s» دریافت شد. این پاسخ آزمایشی از روی همان پیام ساخته شده است.' % message
     else:

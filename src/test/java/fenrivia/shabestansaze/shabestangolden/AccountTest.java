@@ -198,10 +198,15 @@ public class AccountTest extends AppTest {
 
     @Test
     public void contractsListOpenDetailAndZoom() throws Exception {
-        Contract_Writing_Activity list = open(openAccountTab(), R.id.CON_account_contract, Contract_Writing_Activity.class);
+        // With an expired token the screen refreshes it and loads again as a new instance.
+        Main m = openAccountTab();
+        Server.call("POST", "https://app-backend.example/test/expire-tokens/", new JSONObject().put("code_melee", code).toString(), null);
+        m.findViewById(R.id.CON_account_contract).performClick();
+        ActivityController<Contract_Writing_Activity> screen = Robolectric.buildActivity(Contract_Writing_Activity.class, shadowOf(m).getNextStartedActivity()).setup();
+        assertTrue(Server.idleUntil(() -> ((RecyclerView) screen.get().findViewById(R.id.RC_contract_detail)).getAdapter() != null));
+        Contract_Writing_Activity list = screen.get();
         assertEquals(5, slides(list.findViewById(R.id.contract_slider)));
         RecyclerView rc = list.findViewById(R.id.RC_contract_detail);
-        assertTrue(Server.idleUntil(() -> rc.getAdapter() != null));
         assertEquals(1, rc.getAdapter().getItemCount());
         layOut(rc);
         View row = rc.findViewHolderForAdapterPosition(0).itemView;

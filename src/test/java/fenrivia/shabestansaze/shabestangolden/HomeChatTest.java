@@ -2,6 +2,8 @@ package fenrivia.shabestansaze.shabestangolden;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -32,6 +35,7 @@ import fenrivia.shabestansaze.shabestangolden.Activity.Main;
 import fenrivia.shabestansaze.shabestangolden.Activity.Notifications;
 import fenrivia.shabestansaze.shabestangolden.Activity.Reserve.ListReserve;
 import fenrivia.shabestansaze.shabestangolden.Activity.Reserve.MainReserve;
+import fenrivia.shabestansaze.shabestangolden.Adapters.BuildingAdapter;
 
 /** The Home and Chat tabs: news, notifications, reservations and the two AI chats. */
 public class HomeChatTest extends AppTest {
@@ -62,6 +66,12 @@ public class HomeChatTest extends AppTest {
 
     @Test
     public void notificationsAreListedAndMarkedSeen() throws Exception {
+        // Logged out, the bell asks to create an account instead.
+        Main out = Robolectric.buildActivity(Main.class).setup().get();
+        out.findViewById(R.id.IMG_home_notif).performClick();
+        assertNull(shadowOf(out).getNextStartedActivity());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.CRD_accountD_done));
+
         Context app = RuntimeEnvironment.getApplication();
         String code = Server.logIn(app);
         String token = account().getString("token", "");
@@ -120,6 +130,10 @@ public class HomeChatTest extends AppTest {
         String code = Server.logIn(RuntimeEnvironment.getApplication());
         Main.setMenu = "Chat";
         Main main = Robolectric.buildActivity(Main.class).setup().get();
+        // After a building's own expert, the chooser's button opens the all-buildings one, which sends no greeting.
+        BuildingAdapter.buildingAiDesc = "name: یاس";
+        SalesExpertActivity all = open(main, R.id.BTN_SAI_sales, SalesExpertActivity.class);
+        assertTrue(Server.idleUntil(() -> all.findViewById(R.id.TXT_TEL_noting2).getVisibility() == View.VISIBLE));
         RecyclerView chats = main.findViewById(R.id.RC_chat_list);
         assertEquals(1, chats.getAdapter().getItemCount());
         row(chats, 0).performClick();

@@ -104,7 +104,7 @@ public class SignInTest extends AppTest {
     }
 
     @Test
-    public void requestCodeWarnsOnOtherNationalCodeAndEmptyFields() throws Exception {
+    public void requestCodeWarnsOnOtherNationalCodeAndEmptyField() throws Exception {
         String[] person = Server.newPerson();
         Server.call("POST", "https://backend.example/api/users/register/", new JSONObject().put("phone_number", person[0]).put("code_melee", person[1]).toString(), null);
         Register r = Robolectric.buildActivity(Register.class).setup().get();
@@ -114,7 +114,7 @@ public class SignInTest extends AppTest {
         assertTrue(shown(r, R.id.CON_get_code));
 
         Register empty = Robolectric.buildActivity(Register.class).setup().get();
-        askCode(empty, "", "");
+        askCode(empty, person[0], "");
         assertEquals("مقادیر را به درستی پر کنید", toast());
         Server.idleFor(500);
         assertEquals("دریافت کد", ((TextView) empty.findViewById(R.id.TXT_title_register)).getText().toString());

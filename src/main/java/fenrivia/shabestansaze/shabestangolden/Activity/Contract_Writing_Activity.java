@@ -162,7 +162,7 @@ public class Contract_Writing_Activity extends AppCompatActivity {
                 CMToast.showCustomToast(Contract_Writing_Activity.this, "خطا در ارتباط با سرور", "Error", 1);
                 // Timeouts and connection failures carry no network response
                 if (error.networkResponse != null) {
-                    Request.OnError(Contract_Writing_Activity.this, error, "errorMessage", error.networkResponse.statusCode);
+                    Request.OnError(Contract_Writing_Activity.this, error, new String(error.networkResponse.data), error.networkResponse.statusCode);
                 }
             }
         }) {

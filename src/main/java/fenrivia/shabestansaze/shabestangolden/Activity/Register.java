@@ -129,7 +129,7 @@ public class Register extends AppCompatActivity {
                 Animation anim = AnimationUtils.loadAnimation(Register.this, R.anim.alpha);
                 anim.setFillAfter(true);
                 btn_get_code.startAnimation(anim);
-                if (phone_number.length() < 11 && code_meli.length() <10 && phone_number.getText().toString().equalsIgnoreCase("") && code_meli.getText().toString().equalsIgnoreCase("")) {
+                if (phone_number.length() < 11 || code_meli.length() <10 || phone_number.getText().toString().equalsIgnoreCase("") || code_meli.getText().toString().equalsIgnoreCase("")) {
                     CMToast.showCustomToast(Register.this, "مقادیر را به درستی پر کنید", "warning", 1);
                 } else if (!is_request) {
                     is_request = true;

@@ -87,28 +87,14 @@ public class HomeFragment extends Fragment {
         notif.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Animation startAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.alpha);
-                startAnimation.setFillAfter(true);
-                notif.startAnimation(startAnimation);
-                startActivity(new Intent(getActivity(), Notifications.class));
-
+                openLoggedIn(notif, Notifications.class);
             }
         });
 
         wallet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences sp = getActivity().getSharedPreferences("Account", Context.MODE_PRIVATE);
-                if(sp.getBoolean("is_login", false)){
-                    Animation startAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.alpha);
-                    startAnimation.setFillAfter(true);
-                    wallet.startAnimation(startAnimation);
-                    startActivity(new Intent(getActivity(), WalletMain.class));
-                }else {
-                    // Logged out, How_Account shows the create-account dialog.
-                    HowAccount.How_Account(getActivity(), wallet);
-                }
-
+                openLoggedIn(wallet, WalletMain.class);
             }
         });
 
@@ -288,5 +274,18 @@ public class HomeFragment extends Fragment {
 
         }
 
+    }
+
+    /** Opens the screen for a logged-in user; logged out, How_Account shows the create-account dialog. */
+    private void openLoggedIn(ImageView icon, Class<?> screen) {
+        SharedPreferences sp = getActivity().getSharedPreferences("Account", Context.MODE_PRIVATE);
+        if(sp.getBoolean("is_login", false)){
+            Animation startAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.alpha);
+            startAnimation.setFillAfter(true);
+            icon.startAnimation(startAnimation);
+            startActivity(new Intent(getActivity(), screen));
+        }else {
+            HowAccount.How_Account(getActivity(), icon);
+        }
     }
 }

@@ -36,6 +36,18 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.holder> {
         this.models = models;
     }
 
+    /** Opens SalesExpertActivity as the all-buildings expert. */
+    public static void openSalesExpert(Activity activity) {
+        SharedPreferences sh = activity.getSharedPreferences("Building", Context.MODE_PRIVATE);
+        // The static description is set before startActivity, so it is in place
+        // when the next screen opens. The stored "details" value is appended to a
+        // fixed Persian prompt, and an empty string is used if it was never saved.
+        BuildingAdapter.buildingAiDesc = "این لیست کل ساختمون هامون هست،برای کاربر درمورد هر ساختمونی که خواست توضیح بده"+sh.getString("details","");
+
+        Intent intent = new Intent(activity, SalesExpertActivity.class);
+        activity.startActivity(intent);
+    }
+
     @NonNull
     @Override
     public ChatAdapter.holder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -60,14 +72,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.holder> {
                         // ends, instead of snapping back.
                         anim.setFillAfter(true);
                         viewHolder.itemView.startAnimation(anim);
-                        SharedPreferences sh = activity.getSharedPreferences("Building", Context.MODE_PRIVATE);
-                        // The static description is set before startActivity, so it is in place
-                        // when the next screen opens. The stored "details" value is appended to a
-                        // fixed Persian prompt, and an empty string is used if it was never saved.
-                        BuildingAdapter.buildingAiDesc = "این لیست کل ساختمون هامون هست،برای کاربر درمورد هر ساختمونی که خواست توضیح بده"+sh.getString("details","");
-
-                        Intent intent = new Intent(activity, SalesExpertActivity.class);
-                        activity.startActivity(intent);
+                        openSalesExpert(activity);
 
                     }
                 });

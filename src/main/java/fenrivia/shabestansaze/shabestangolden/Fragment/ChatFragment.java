@@ -1,6 +1,5 @@
 package fenrivia.shabestansaze.shabestangolden.Fragment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -15,9 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import fenrivia.shabestansaze.shabestangolden.Activity.AiChat.AIChatGPT;
-import fenrivia.shabestansaze.shabestangolden.Activity.AiChat.SalesExpertActivity;
 import fenrivia.shabestansaze.shabestangolden.Activity.Main;
-import fenrivia.shabestansaze.shabestangolden.Adapters.BuildingAdapter;
 import fenrivia.shabestansaze.shabestangolden.Adapters.ChatAdapter;
 import fenrivia.shabestansaze.shabestangolden.Models.ChatModel;
 import fenrivia.shabestansaze.shabestangolden.R;
@@ -60,10 +57,7 @@ public class ChatFragment extends Fragment {
                 Animation startAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.alpha);
                 startAnimation.setFillAfter(true);
                 v.findViewById(R.id.BTN_SAI_sales).startAnimation(startAnimation);
-                // Opens the all-buildings expert, as the list's "Ai" row does in ChatAdapter.
-                BuildingAdapter.buildingAiDesc = "این لیست کل ساختمون هامون هست،برای کاربر درمورد هر ساختمونی که خواست توضیح بده"
-                        + getActivity().getSharedPreferences("Building", Context.MODE_PRIVATE).getString("details", "");
-                startActivity(new Intent(getActivity(), SalesExpertActivity.class));
+                ChatAdapter.openSalesExpert(getActivity());
 
             }
         });

@@ -172,18 +172,7 @@ public class HomeFragment extends Fragment {
                   @Override
                   public void onErrorResponse(VolleyError error) {
                       Request.OnErrorConnect(getActivity(),v.findViewById(R.id.CON_home_connect),v.findViewById(R.id.BTN_home_retry));
-                      int statusCode = 0;
-                      String data = "";
-                      if (error.networkResponse != null) {
-                          try {
-                              statusCode = error.networkResponse.statusCode;
-                              data = new String(error.networkResponse.data);
-                              Toast.makeText(getActivity(), data, Toast.LENGTH_SHORT).show();
-                          } catch (Exception e) {
-                              e.printStackTrace();
-                          }
-                          Request.OnError(getActivity(), error, data, statusCode);
-                      }
+                      showError(error);
                   }
               })
               {
@@ -243,18 +232,7 @@ public class HomeFragment extends Fragment {
                     , new com.android.volley.Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    int statusCode = 0;
-                    String data = "";
-                    if (error.networkResponse != null) {
-                        try {
-                            statusCode = error.networkResponse.statusCode;
-                            data = new String(error.networkResponse.data);
-                            Toast.makeText(getActivity(), data, Toast.LENGTH_SHORT).show();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                        Request.OnError(getActivity(), error, data, statusCode);
-                    }
+                    showError(error);
                 }
             })
             {
@@ -274,6 +252,22 @@ public class HomeFragment extends Fragment {
 
         }
 
+    }
+
+    /** Shows a server's error reply and hands it to Request.OnError, which refreshes an expired token. */
+    private void showError(VolleyError error) {
+        int statusCode = 0;
+        String data = "";
+        if (error.networkResponse != null) {
+            try {
+                statusCode = error.networkResponse.statusCode;
+                data = new String(error.networkResponse.data);
+                Toast.makeText(getActivity(), data, Toast.LENGTH_SHORT).show();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            Request.OnError(getActivity(), error, data, statusCode);
+        }
     }
 
     /** Opens the screen for a logged-in user; logged out, How_Account shows the create-account dialog. */

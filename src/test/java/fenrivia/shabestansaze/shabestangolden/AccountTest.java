@@ -135,6 +135,8 @@ public class AccountTest extends AppTest {
         assertEquals(100, pictureWidth(edit.findViewById(R.id.IMG_DA_profile)));
 
         ((EditText) edit.findViewById(R.id.EDT_DA_lastname)).setText("رحیمی");
+        assertTrue(errorToastWhenUnreachable(() -> edit.findViewById(R.id.IMG_DA_done).performClick()));
+        assertEquals("مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید", toast());
         edit.findViewById(R.id.IMG_DA_done).performClick();
         assertTrue(Server.idleUntil(() -> account().getString("last_name", "").equals("رحیمی")));
         assertEquals("اطلاعات با موفقیت بروز شد", toast());

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -21,8 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -55,6 +62,26 @@ public abstract class AppTest {
     static String toast() {
         Toast latest = ShadowToast.getLatestToast();
         return latest == null ? null : text(latest.getView(), R.id.TXT_toast_text);
+    }
+
+    /**
+     * Runs the step with the server out of reach (every TLS handshake is refused, so Volley's error
+     * has no reply), waits for a CMToast and tells whether it has the error icon.
+     */
+    static boolean errorToastWhenUnreachable(Runnable step) throws Exception {
+        SSLSocketFactory reachable = HttpsURLConnection.getDefaultSSLSocketFactory();
+        SSLContext trustsNone = SSLContext.getInstance("TLS");
+        trustsNone.init(null, new TrustManager[0], null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(trustsNone.getSocketFactory());
+        ShadowToast.reset();
+        try {
+            step.run();
+            assertTrue(Server.idleUntil(() -> ShadowToast.getLatestToast() != null));
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(reachable);
+        }
+        ImageView icon = ShadowToast.getLatestToast().getView().findViewById(R.id.IMG_toast);
+        return shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_error;
     }
 
     /** Clicks a view of the screen and returns the screen it starts, created from that intent. */

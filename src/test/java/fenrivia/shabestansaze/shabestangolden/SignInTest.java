@@ -104,7 +104,7 @@ public class SignInTest extends AppTest {
     }
 
     @Test
-    public void requestCodeWarnsOnOtherNationalCodeAndEmptyField() throws Exception {
+    public void requestCodeWarnsOnOtherNationalCodeEmptyFieldAndNoServer() throws Exception {
         String[] person = Server.newPerson();
         Server.call("POST", "https://backend.example/api/users/register/", new JSONObject().put("phone_number", person[0]).put("code_melee", person[1]).toString(), null);
         Register r = Robolectric.buildActivity(Register.class).setup().get();
@@ -118,6 +118,10 @@ public class SignInTest extends AppTest {
         assertEquals("مقادیر را به درستی پر کنید", toast());
         Server.idleFor(500);
         assertEquals("دریافت کد", ((TextView) empty.findViewById(R.id.TXT_title_register)).getText().toString());
+
+        Register unreachable = Robolectric.buildActivity(Register.class).setup().get();
+        assertTrue(errorToastWhenUnreachable(() -> askCode(unreachable, person[0], person[1])));
+        assertEquals("مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید", toast());
     }
 
     @Test

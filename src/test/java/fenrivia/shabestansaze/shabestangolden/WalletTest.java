@@ -101,9 +101,14 @@ public class WalletTest extends AppTest {
             add.findViewById(R.id.BTN_add_money).performClick();
             assertEquals("مبلغ وارد شده نامعتبر است", toast());
         }
+        // An expired token fails the tap and is refreshed, so the next tap reaches the gateway.
+        Server.call("POST", "https://app-backend.example/test/expire-tokens/", new JSONObject().put("code_melee", code).toString(), null);
+        add.findViewById(R.id.TXT_add_money_set_min).performClick();
+        add.findViewById(R.id.BTN_add_money).performClick();
+        assertTrue(Server.idleUntil(() -> !token.equals(account().getString("token", token))));
+        token = account().getString("token", "");
         assertEquals(0, gateway().length());
 
-        add.findViewById(R.id.TXT_add_money_set_min).performClick();
         add.findViewById(R.id.BTN_add_money).performClick();
         Intent browser = nextStarted(add);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());

@@ -275,7 +275,7 @@ public class EditAccount extends AppCompatActivity {
                     pr.setVisibility(View.GONE);
                     // No networkResponse means no HTTP reply arrived, for example on a timeout or
                     // with no connection.
-                    CMToast.showCustomToast(EditAccount.this, "مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید", "Success", 1);
+                    CMToast.showCustomToast(EditAccount.this, "مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید", "Error", 1);
                 }
             }
         }) {

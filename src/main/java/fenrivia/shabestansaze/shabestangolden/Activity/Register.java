@@ -199,7 +199,7 @@ public class Register extends AppCompatActivity {
                 } else {
                     is_request = false;
                     txt_title.setText("دریافت کد");
-                    CMToast.showCustomToast(Register.this, "مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید", "Success", 1);
+                    CMToast.showCustomToast(Register.this, "مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید", "Error", 1);
                 }
             }
         })

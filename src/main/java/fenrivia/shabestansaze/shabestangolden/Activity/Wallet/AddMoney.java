@@ -284,8 +284,9 @@ public class AddMoney extends AppCompatActivity {
                     BTN_add_money.setText("تایید مبلغ و ادامه");
                     error.printStackTrace();
                     CMToast.showCustomToast(this, "خطا در ارتباط با سرور", "Error", Toast.LENGTH_LONG);
-                    // Passes a fixed message and status 0 rather than the server's response.
-                    Request.OnError(this, error, "errorMessage", 0);
+                    if (error.networkResponse != null) {
+                        Request.OnError(this, error, new String(error.networkResponse.data), error.networkResponse.statusCode);
+                    }
                 }) {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();

@@ -202,7 +202,7 @@ public class AccountTest extends AppTest {
     public void contractsListOpenDetailAndZoom() throws Exception {
         // With an expired token the screen refreshes it and loads again as a new instance.
         Main m = openAccountTab();
-        Server.call("POST", "https://app-backend.example/test/expire-tokens/", new JSONObject().put("code_melee", code).toString(), null);
+        Server.expireTokens(code);
         m.findViewById(R.id.CON_account_contract).performClick();
         ActivityController<Contract_Writing_Activity> screen = Robolectric.buildActivity(Contract_Writing_Activity.class, shadowOf(m).getNextStartedActivity()).setup();
         assertTrue(Server.idleUntil(() -> ((RecyclerView) screen.get().findViewById(R.id.RC_contract_detail)).getAdapter() != null));

@@ -78,6 +78,11 @@ public class Server {
         return new String[]{person[0], person[1], access};
     }
 
+    /** Forgets the user's access tokens (a test hook), so the next Bearer call answers 401. */
+    public static void expireTokens(String code) throws Exception {
+        call("POST", "https://app-backend.example/test/expire-tokens/", new JSONObject().put("code_melee", code).toString(), null);
+    }
+
     /**
      * Signs a new user up through the server, and stores the account in "Account" as Register and
      * Request.RQ_GET_DETAIL_USER do. Returns the national code.

@@ -160,7 +160,7 @@ public class SignInTest extends AppTest {
     public void expiredTokenIsRefreshed() throws Exception {
         String code = Server.logIn(RuntimeEnvironment.getApplication());
         String old = account().getString("token", null);
-        Server.call("POST", "https://app-backend.example/test/expire-tokens/", new JSONObject().put("code_melee", code).toString(), null);
+        Server.expireTokens(code);
         Robolectric.buildActivity(TransactionHistory.class).setup();
         assertTrue(Server.idleUntil(() -> !old.equals(account().getString("token", old))));
         String token = account().getString("token", null);

@@ -102,7 +102,7 @@ public class WalletTest extends AppTest {
             assertEquals("مبلغ وارد شده نامعتبر است", toast());
         }
         // An expired token fails the tap and is refreshed, so the next tap reaches the gateway.
-        Server.call("POST", "https://app-backend.example/test/expire-tokens/", new JSONObject().put("code_melee", code).toString(), null);
+        Server.expireTokens(code);
         add.findViewById(R.id.TXT_add_money_set_min).performClick();
         add.findViewById(R.id.BTN_add_money).performClick();
         assertTrue(Server.idleUntil(() -> !token.equals(account().getString("token", token))));

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.squareup.picasso.PicassoProvider;
 
 import fenrivia.shabestansaze.shabestangolden.Activity.Main;
@@ -82,6 +83,11 @@ public abstract class AppTest {
         }
         ImageView icon = ShadowToast.getLatestToast().getView().findViewById(R.id.IMG_toast);
         return shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_error;
+    }
+
+    /** The live Volley network threads: each request queue starts its own. */
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     /** Clicks a view of the screen and returns the screen it starts, created from that intent. */

@@ -66,11 +66,13 @@ public class WalletTest extends AppTest {
         assertEquals("امتیاز شما : 0", text(wallet, R.id.TXT_wallet_score));
 
         fund(code, token, 1000000);
+        long threads = volleyThreads();
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(wallet.findViewById(R.id.swipe))).onRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertTrue(Server.idleUntil(() -> text(c.get(), R.id.TXT_wallet_money).contains("2,234,567 ")));
+        assertEquals(threads, volleyThreads());
 
         WalletMain again = c.get();
         int[] tiles = {R.id.CON_wallet_add_money, R.id.CON_wallet_transfer, R.id.CON_wallet_aghsat,

@@ -182,7 +182,7 @@ public class Contract_Writing_Activity extends AppCompatActivity {
                 1,
                 1.0f));
         // Adding request to request queue
-        RequestQueue rQueue = Volley.newRequestQueue(Contract_Writing_Activity.this);
+        RequestQueue rQueue = Request.queue(Contract_Writing_Activity.this);
         rQueue.add(stringRequest);
     }
 }

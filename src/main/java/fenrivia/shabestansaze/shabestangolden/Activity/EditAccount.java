@@ -318,7 +318,7 @@ public class EditAccount extends AppCompatActivity {
                 1,
                 1.0f));
         //add
-        RequestQueue requestQueue = Volley.newRequestQueue(EditAccount.this);
+        RequestQueue requestQueue = Request.queue(EditAccount.this);
         requestQueue.add(stringRequest);
     }
 

@@ -124,7 +124,7 @@ public class Notifications extends AppCompatActivity {
         // Each attempt waits 100000 ms, and one retry is made with backoff multiplier 1. That is
         // up to 2 × 100 s before the error listener runs.
         sr.setRetryPolicy(new DefaultRetryPolicy(100000, 1, 1));
-        RequestQueue rq = Volley.newRequestQueue(Notifications.this);
+        RequestQueue rq = Request.queue(Notifications.this);
         rq.add(sr);
     }
 
@@ -186,7 +186,7 @@ public class Notifications extends AppCompatActivity {
             }
         };
         sr.setRetryPolicy(new DefaultRetryPolicy(100000, 1, 1));
-        RequestQueue rq = Volley.newRequestQueue(Notifications.this);
+        RequestQueue rq = Request.queue(Notifications.this);
         rq.add(sr);
     }
 
@@ -249,7 +249,7 @@ public class Notifications extends AppCompatActivity {
             }
         };
         sr.setRetryPolicy(new DefaultRetryPolicy(100000, 1, 1));
-        RequestQueue rq = Volley.newRequestQueue(Notifications.this);
+        RequestQueue rq = Request.queue(Notifications.this);
         rq.add(sr);
     }
 }

@@ -233,7 +233,7 @@ public class Register extends AppCompatActivity {
         // multiplier of 1, the retry waits 100000 + 100000 × 1 = 200000 ms, so a POST can take up
         // to about 300 s in total.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(100000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(Register.this).add(stringRequest);
+        Request.queue(Register.this).add(stringRequest);
     }
 
     //                              # Send Code #            //
@@ -370,7 +370,7 @@ public class Register extends AppCompatActivity {
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(100000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // Add the request to the RequestQueue
-            Volley.newRequestQueue(Register.this).add(stringRequest);
+            Request.queue(Register.this).add(stringRequest);
         }else {
 
             CMToast.showCustomToast(this, "مشکل در ارتباط با سرور. لطفاً اینترنت خود را چک کنید.", "Error", 1);

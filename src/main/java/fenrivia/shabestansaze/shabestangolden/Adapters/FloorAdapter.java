@@ -183,7 +183,7 @@ public class FloorAdapter extends RecyclerView.Adapter<FloorAdapter.holder> {
         // backoff.
         request.setRetryPolicy(new DefaultRetryPolicy(100000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // A new request queue is created on every tap that opens a floor.
-        Volley.newRequestQueue(activity).add(request);
+        fenrivia.shabestansaze.shabestangolden.Classes.Request.queue(activity).add(request);
 
     }
 

@@ -48,6 +48,11 @@ public class Request {
     public static String URL = "https://app-backend.example";
     public static int QUALITY = 30;
     public static String VERSION = "EarlyAccess-1.2.2";
+    private static RequestQueue queue;
+    public static RequestQueue queue(Context context) {
+        if (queue == null) queue = Volley.newRequestQueue(context.getApplicationContext());
+        return queue;
+    }
     public static void OnBuildingDetail(Activity activity,String value){
         SharedPreferences sh = activity.getSharedPreferences("Building", Context.MODE_PRIVATE);
         sh.edit().putString("details",value).apply();
@@ -158,7 +163,7 @@ public class Request {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
-        RequestQueue rQueue = Volley.newRequestQueue(activity);
+        RequestQueue rQueue = queue(activity);
         rQueue.add(request);
 
     }
@@ -217,7 +222,7 @@ public class Request {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
-        RequestQueue rQueue = Volley.newRequestQueue(activity);
+        RequestQueue rQueue = queue(activity);
         rQueue.add(request);
     }
 
@@ -301,7 +306,7 @@ public class Request {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
-        RequestQueue rQueue = Volley.newRequestQueue(activity);
+        RequestQueue rQueue = queue(activity);
         rQueue.add(request);
     }
     public static void downloadFile(Activity activity , String url,String fileName) {

@@ -262,7 +262,7 @@ public class AccountFragment extends Fragment {
             // 100000 ms timeout, one retry, multiplier 1.0: the retry also waits 100 s, so a
             // request can take about 200 s before failing.
             rq.setRetryPolicy(new DefaultRetryPolicy(100000, 1, 1.0f));
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            RequestQueue requestQueue = Request.queue(getActivity());
             requestQueue.add(rq);
 
         }

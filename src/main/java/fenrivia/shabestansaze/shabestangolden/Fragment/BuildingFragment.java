@@ -246,7 +246,7 @@ public class BuildingFragment extends Fragment {
               // 100000 ms timeout, one retry, multiplier 1.0: the retry also waits 100 s, so the
               // shimmer can stay for about 200 s before the error view appears.
               rq.setRetryPolicy(new DefaultRetryPolicy(100000, 1, 1.0f));
-              RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+              RequestQueue requestQueue = Request.queue(getActivity());
               requestQueue.add(rq);
 
           }

@@ -186,7 +186,7 @@ public class HomeFragment extends Fragment {
 
               };
               rq.setRetryPolicy(new DefaultRetryPolicy(100000, 1, 1.0f));
-              RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+              RequestQueue requestQueue = Request.queue(getActivity());
               requestQueue.add(rq);
 
           }
@@ -247,7 +247,7 @@ public class HomeFragment extends Fragment {
 
             };
             rq.setRetryPolicy(new DefaultRetryPolicy(100000, 1, 1.0f));
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            RequestQueue requestQueue = Request.queue(getActivity());
             requestQueue.add(rq);
 
         }

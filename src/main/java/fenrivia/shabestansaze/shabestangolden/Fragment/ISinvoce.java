@@ -294,7 +294,7 @@ feePrecent =(long) ((perc * Double.parseDouble(sh.getString("amount", "")) + Dou
             100 * 1000,
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-    RequestQueue requestQueue= Volley.newRequestQueue(activity);
+    RequestQueue requestQueue= Request.queue(activity);
         requestQueue.add(request);
 }
 
@@ -407,7 +407,7 @@ feePrecent =(long) ((perc * Double.parseDouble(sh.getString("amount", "")) + Dou
                 100 * 1000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = Request.queue(activity);
         requestQueue.add(request);
 
     }

@@ -250,7 +250,7 @@ total_amount.setText(SplitMoneyText.SplitMoney(String.valueOf(feePrecent))+" Ø±Û
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Every call builds a fresh request queue rather than reusing the requestQueue field.
-            RequestQueue queue = Volley.newRequestQueue(activity);
+            RequestQueue queue = Request.queue(activity);
             queue.add(request);
         } else {
             pay.setEnabled(false);
@@ -341,7 +341,7 @@ total_amount.setText(SplitMoneyText.SplitMoney(String.valueOf(feePrecent))+" Ø±Û
                     100000,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestQueue queue = Volley.newRequestQueue(activity);
+            RequestQueue queue = Request.queue(activity);
             queue.add(request);
         } else {
             pay.setEnabled(false);

@@ -319,7 +319,7 @@ List<MessageModel> models;
                 1,
                 1f));
         // A new queue is created for each request.
-        RequestQueue rqQueue = Volley.newRequestQueue(AIChatGPT.this);
+        RequestQueue rqQueue = Request.queue(AIChatGPT.this);
         rqQueue.add(stringRequest);
     }
 
@@ -386,7 +386,7 @@ List<MessageModel> models;
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(100*1000,
                 1,
                 1f));
-        RequestQueue rqQueue = Volley.newRequestQueue(AIChatGPT.this);
+        RequestQueue rqQueue = Request.queue(AIChatGPT.this);
         rqQueue.add(stringRequest);
     }
 }

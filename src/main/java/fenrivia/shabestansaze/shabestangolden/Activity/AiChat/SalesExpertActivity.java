@@ -267,7 +267,7 @@ public class SalesExpertActivity extends AppCompatActivity {
         rq.setRetryPolicy(new DefaultRetryPolicy(100000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // A new queue is made for each request. Nothing here stops or cancels it when the activity
         // finishes.
-        RequestQueue requestQueue = Volley.newRequestQueue(SalesExpertActivity.this);
+        RequestQueue requestQueue = Request.queue(SalesExpertActivity.this);
         requestQueue.add(rq);
     }
 
@@ -342,7 +342,7 @@ public class SalesExpertActivity extends AppCompatActivity {
         // Volley also retries the POST after a timeout, so the server can get the same message
         // twice.
         rq.setRetryPolicy(new DefaultRetryPolicy(100000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(SalesExpertActivity.this);
+        RequestQueue requestQueue = Request.queue(SalesExpertActivity.this);
         requestQueue.add(rq);
     }
 }

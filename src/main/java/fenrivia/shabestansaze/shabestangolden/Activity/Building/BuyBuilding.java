@@ -178,7 +178,7 @@ public class BuyBuilding extends AppCompatActivity {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // A new request queue is created on every call.
-        Volley.newRequestQueue(this).add(request);
+        Request.queue(this).add(request);
     }
 
 }

@@ -214,7 +214,7 @@ public class ProjectPhysicalProgressActivity extends AppCompatActivity {
                     Request.OnError(this, error, "", 0);
                 });
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Request.queue(this);
         queue.add(request);
     }
 
@@ -295,7 +295,7 @@ public class ProjectPhysicalProgressActivity extends AppCompatActivity {
                     Request.OnError(this, error, "", 0);
                 });
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Request.queue(this);
         queue.add(request);
     }
 }

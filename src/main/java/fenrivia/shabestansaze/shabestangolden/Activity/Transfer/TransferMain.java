@@ -334,7 +334,7 @@ public class TransferMain extends AppCompatActivity {
                 1.0f);
         stringRequest.setRetryPolicy(retryPolicy);
         // A new request queue is created for each call.
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = Request.queue(activity);
         requestQueue.add(stringRequest);
     }
 
@@ -440,7 +440,7 @@ public class TransferMain extends AppCompatActivity {
                 1,
                 1.0f);
         stringRequest.setRetryPolicy(retryPolicy);
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = Request.queue(activity);
         requestQueue.add(stringRequest);
     }
 }

@@ -60,7 +60,7 @@ public class AddMoney extends AppCompatActivity {
         EDT_add_money = findViewById(R.id.EDT_add_money);
         BTN_add_money = findViewById(R.id.BTN_add_money);
         // Only RQ_ADD uses this queue. RQ_Get_Wallet builds its own.
-        requestQueue = Volley.newRequestQueue(AddMoney.this);
+        requestQueue = Request.queue(AddMoney.this);
         pr = findViewById(R.id.PR_add_money);
 
         findViewById(R.id.CRD_add_money_back).setOnClickListener(new View.OnClickListener() {
@@ -206,7 +206,7 @@ public class AddMoney extends AppCompatActivity {
         };
         // Each attempt gets 100000 ms (100 s), with Volley's default retry count and backoff.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(100000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Request.queue(this);
         requestQueue.add(stringRequest);
 
         EDT_add_money.addTextChangedListener(new TextWatcher() {

@@ -148,6 +148,6 @@ public class InstallmentSteps extends AppCompatActivity {
         // Each attempt gets 100000 ms (100 s), with Volley's default retry count and backoff.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(100000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // A new queue is created for each call.
-        Volley.newRequestQueue(this).add(stringRequest);
+        Request.queue(this).add(stringRequest);
     }
 }

@@ -154,7 +154,7 @@ public class InstallmentStepsList extends AppCompatActivity {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // A new queue is created for each call.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Request.queue(this);
         requestQueue.add(stringRequest);
     }
 }

@@ -151,7 +151,7 @@ public class TransactionHistory extends AppCompatActivity {
                 100000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Request.queue(this);
         requestQueue.add(stringRequest);
     }
 }

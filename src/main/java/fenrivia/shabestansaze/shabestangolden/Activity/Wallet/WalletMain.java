@@ -224,7 +224,7 @@ public class WalletMain extends AppCompatActivity {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50 * 2000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Request.queue(this);
         requestQueue.add(stringRequest);
     }
 }

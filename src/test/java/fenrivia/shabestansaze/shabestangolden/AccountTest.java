@@ -104,6 +104,11 @@ public class AccountTest extends AppTest {
         main.pause().resume();
         // Building 2 of /api/building/ is "مجتمع مسکونی یاس".
         assertTrue(Server.idleUntil(() -> text(m, R.id.TXT_account_apartmne).equals("عضو مجتمع مسکونی یاس")));
+        // Each return to the tab looks the building up again, without a request queue of its own.
+        long threads = volleyThreads();
+        main.pause().resume();
+        Server.idleFor(300);
+        assertEquals(threads, volleyThreads());
     }
 
     @Test

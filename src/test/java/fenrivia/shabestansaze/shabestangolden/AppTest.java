@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -83,6 +85,18 @@ public abstract class AppTest {
         }
         ImageView icon = ShadowToast.getLatestToast().getView().findViewById(R.id.IMG_toast);
         return shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_error;
+    }
+
+    /** Runs the step with the device offline (no active network). */
+    static void offline(Runnable step) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            step.run();
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(online);
+        }
     }
 
     /** The live Volley network threads: each request queue starts its own. */

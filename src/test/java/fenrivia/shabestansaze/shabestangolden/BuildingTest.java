@@ -42,6 +42,8 @@ import fenrivia.shabestansaze.shabestangolden.Activity.Building.DetailUnit;
 import fenrivia.shabestansaze.shabestangolden.Activity.Building.ProjectPhysicalProgressActivity;
 import fenrivia.shabestansaze.shabestangolden.Activity.DetailBuilding;
 import fenrivia.shabestansaze.shabestangolden.Activity.Main;
+import fenrivia.shabestansaze.shabestangolden.Adapters.ProccessMediaAdapter;
+import fenrivia.shabestansaze.shabestangolden.Models.ProccessMediaModel;
 
 /** The Building tab's jobs, each run from Main against the server stand-in (stubs/server/data.json). */
 public class BuildingTest extends AppTest {
@@ -75,6 +77,9 @@ public class BuildingTest extends AppTest {
     public void buildingList() {
         RecyclerView list = list(openTab());
         assertEquals(3, list.getAdapter().getItemCount()); // buildings 1, 2 and 4; state "3" left out
+        long threads = volleyThreads();
+        openTab(); // a second Building tab starts no request queue of its own
+        assertEquals(threads, volleyThreads());
         View tower = row(list, 0);
         assertEquals(TOWER, text(tower, R.id.TXT_building_rc_name));
         assertEquals("تعداد واحد 12", text(tower, R.id.TXT_building_rc_units));
@@ -90,6 +95,8 @@ public class BuildingTest extends AppTest {
         assertEquals("غیر قابل فروش", text(sold, R.id.TXT_Building_rc_buy));
         assertTrue(isStar(sold, R.id.img_star_2, R.drawable.ic_building_rc_yellow_star));
         assertTrue(!isStar(sold, R.id.img_star_3, R.drawable.ic_building_rc_yellow_star));
+        rebind(list, tower, 2); // the five-star card's holder reused for the two-star building
+        assertTrue(!isStar(tower, R.id.img_star_3, R.drawable.ic_building_rc_yellow_star));
 
         // Offline: the retry panel instead of the list.
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -165,6 +172,17 @@ public class BuildingTest extends AppTest {
         // Each stage's title, then its images and videos: 2 + 3 + 3 + 1.
         assertEquals(9, all.getAdapter().getItemCount());
         assertEquals("گودبرداری", text(row(all, 0), R.id.txt_PMA));
+        // Holders reused for another row: a video's for a stage title, and a media-less row's for an image.
+        View video = row(all, 4);
+        rebind(all, video, 5);
+        assertEquals(View.VISIBLE, video.findViewById(R.id.txt_PMA).getVisibility());
+        assertEquals("نازک کاری", text(video, R.id.txt_PMA));
+        assertEquals(View.GONE, video.findViewById(R.id.crd_PMA_video).getVisibility());
+        media.setAdapter(new ProccessMediaAdapter(progress, List.of(new ProccessMediaModel("", ""))));
+        View blank = row(media, 0);
+        media.swapAdapter(new ProccessMediaAdapter(progress, List.of(new ProccessMediaModel(MEDIA + "plan.png", ""))), false);
+        assertEquals(blank, row(media, 0));
+        assertTrue(blank.getHeight() > 0);
         assertEquals(View.VISIBLE, progress.findViewById(R.id.SCR_PP).getVisibility());
 
         DetailBuilding noProgress = openDetail(main, 2);
@@ -203,13 +221,29 @@ public class BuildingTest extends AppTest {
         assertEquals("فاز یک", text(detailUnit, R.id.TXT_detail_unit_name));
         assertEquals("واحد ۱|طبقه 1", text(detailUnit, R.id.TXT_detail_unit_size_unit));
         assertEquals("دو خوابه، رو به جنوب", text(detailUnit, R.id.TXT_detail_unit_description));
+        // Each row opens on its own first tap, and a row reused for another item starts closed.
+        View unit2 = row(units, 1), floor2 = row(floors, 1), phase2 = row(phases, 1);
+        unit2.performClick();
+        floor2.performClick();
+        phase2.performClick();
+        assertEquals(View.VISIBLE, unit2.findViewById(R.id.IMG_BL_title_unit).getVisibility());
+        assertEquals(View.VISIBLE, floor2.findViewById(R.id.RC_BL_title).getVisibility());
+        assertEquals(View.VISIBLE, phase2.findViewById(R.id.RC_BL_title).getVisibility());
+        rebind(units, unit, 1);
+        rebind(floors, floor, 1);
+        rebind(phases, phase, 1);
+        assertEquals(View.GONE, unitImage.getVisibility());
+        assertEquals(View.GONE, units.getVisibility());
+        assertEquals(View.GONE, floors.getVisibility());
 
         // Under construction: the phase lists its types, and a type sends the user to support.
         DetailBuilding yas = openDetail(main, 1);
         click(yas, R.id.BTN_detail_building_buy);
+        long threads = volleyThreads();
         BuyBuilding buyYas = follow(yas, BuyBuilding.class);
         RecyclerView yasPhases = buyYas.findViewById(R.id.RC_Bbuilding_buildings);
         assertTrue(Server.idleUntil(() -> yasPhases.getAdapter() != null));
+        assertEquals(threads, volleyThreads()); // a second BuyBuilding starts no request queue of its own
         assertEquals(1, yasPhases.getAdapter().getItemCount());
         View yasPhase = row(yasPhases, 0);
         yasPhase.performClick();
@@ -274,6 +308,12 @@ public class BuildingTest extends AppTest {
         Intent last = null;
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) last = next;
         return last;
+    }
+
+    /** Binds another item of the list into the holder of that row, as scrolling reuses it. */
+    @SuppressWarnings("unchecked")
+    private static void rebind(RecyclerView list, View row, int position) {
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).onBindViewHolder(list.getChildViewHolder(row), position);
     }
 
     private static void click(Activity activity, int id) {

@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
 
 import fenrivia.shabestansaze.shabestangolden.Activity.AiChat.AIChatGPT;
 import fenrivia.shabestansaze.shabestangolden.Activity.AiChat.SalesExpertActivity;
@@ -36,6 +37,10 @@ import fenrivia.shabestansaze.shabestangolden.Activity.Notifications;
 import fenrivia.shabestansaze.shabestangolden.Activity.Reserve.ListReserve;
 import fenrivia.shabestansaze.shabestangolden.Activity.Reserve.MainReserve;
 import fenrivia.shabestansaze.shabestangolden.Adapters.BuildingAdapter;
+import fenrivia.shabestansaze.shabestangolden.Adapters.ChatAdapter;
+import fenrivia.shabestansaze.shabestangolden.Adapters.ListReseveAdapter;
+import fenrivia.shabestansaze.shabestangolden.Models.ChatModel;
+import fenrivia.shabestansaze.shabestangolden.Models.ReserveListModel;
 
 /** The Home and Chat tabs: news, notifications, reservations and the two AI chats. */
 public class HomeChatTest extends AppTest {
@@ -98,6 +103,10 @@ public class HomeChatTest extends AppTest {
         assertEquals("ثبت نام", text(row(list, 2), R.id.TXT_notif_title));
         assertTrue(text(row(list, 2), R.id.TXT_notif_date).matches("14\\d\\d/\\d+/\\d+ در ساعت \\d\\d:\\d\\d"));
         assertTrue(Server.idleUntil(() -> unseen(code, token) == 0));
+        long threads = volleyThreads();
+        RecyclerView again = Robolectric.buildActivity(Notifications.class, intent).setup().get().findViewById(R.id.RC_notif);
+        assertTrue(Server.idleUntil(() -> again.getAdapter() != null));
+        assertEquals(threads, volleyThreads()); // the seen updates start no request queue of their own
 
         controller.pause().resume();
         assertTrue(Server.idleUntil(() -> badge.getVisibility() == View.GONE));
@@ -119,7 +128,11 @@ public class HomeChatTest extends AppTest {
         intent = shadowOf(reserve).getNextStartedActivity();
         assertEquals(ListReserve.class.getName(), intent.getComponent().getClassName());
         ListReserve list = Robolectric.buildActivity(ListReserve.class, intent).setup().get();
-        assertEquals(6, ((RecyclerView) list.findViewById(R.id.rc_list_res)).getAdapter().getItemCount());
+        RecyclerView reservations = list.findViewById(R.id.rc_list_res);
+        assertEquals(6, reservations.getAdapter().getItemCount());
+        reservations.setAdapter(new ListReseveAdapter(list, List.of(new ReserveListModel("", "19:00", "20:00", "0"))));
+        layOut(reservations); // a shorter list binds only its own rows
+        assertEquals(1, reservations.getChildCount());
         list.findViewById(R.id.btn_back_list_reserve).performClick();
         assertTrue(list.isFinishing());
         assertFalse(reserve.isFinishing());
@@ -136,20 +149,31 @@ public class HomeChatTest extends AppTest {
         assertTrue(Server.idleUntil(() -> all.findViewById(R.id.TXT_TEL_noting2).getVisibility() == View.VISIBLE));
         RecyclerView chats = main.findViewById(R.id.RC_chat_list);
         assertEquals(1, chats.getAdapter().getItemCount());
-        row(chats, 0).performClick();
+        View aiRow = row(chats, 0);
+        aiRow.performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SalesExpertActivity.class.getName(), intent.getComponent().getClassName());
+        // The AI row's holder reused for an ordinary chat keeps neither the AI icon nor its action.
+        new ChatAdapter(main, List.of(new ChatModel("پشتیبانی", "2", "12"))).onBindViewHolder((ChatAdapter.holder) chats.getChildViewHolder(aiRow), 0);
+        aiRow.performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull(((ImageView) aiRow.findViewById(R.id.IMG_profile_doctor_chatlsit)).getDrawable());
 
         SalesExpertActivity chat = Robolectric.buildActivity(SalesExpertActivity.class, intent).setup().get();
         View empty = chat.findViewById(R.id.TXT_TEL_noting2);
         assertTrue(Server.idleUntil(() -> empty.getVisibility() == View.VISIBLE));
         RecyclerView messages = chat.findViewById(R.id.RC_chat_messages_TEL2);
+        long threads = volleyThreads();
         send(chat, R.id.EDT_inputMS_TEL2, R.id.IMG_send_message_TEL2, "قیمت واحدها؟");
         assertTrue(Server.idleUntil(() -> messages.getAdapter().getItemCount() == 2));
+        assertEquals(threads, volleyThreads()); // the send and the reload start no request queue of their own
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals("قیمت واحدها؟", text(row(messages, 0), R.id.TXT_chat_me));
         assertTrue(text(row(messages, 1), R.id.TXT_chat_it).contains("«قیمت واحدها؟»"));
         assertEquals(2, history("https://app-backend.example/api/users/aiSalesExpert/" + code + "/"));
+        // A send that fails can be sent again.
+        assertTrue(errorToastWhenUnreachable(() -> send(chat, R.id.EDT_inputMS_TEL2, R.id.IMG_send_message_TEL2, "قیمت واحدها؟")));
+        assertSendable(chat, R.id.IMG_send_message_TEL2, R.id.TXT_TEL_on_message2);
     }
 
     @Test
@@ -179,6 +203,11 @@ public class HomeChatTest extends AppTest {
         assertTrue(Server.idleUntil(() -> messages.getAdapter() != null && messages.getAdapter().getItemCount() == 2));
         assertEquals("سلام", text(row(messages, 0), R.id.TXT_chat_me));
 
+        // A send that fails, with the server out of reach or the device offline, can be sent again.
+        assertTrue(errorToastWhenUnreachable(() -> send(chat, R.id.EDT_inputMS_TEL, R.id.IMG_send_message_TEL, "وام دارید؟")));
+        assertSendable(chat, R.id.IMG_send_message_TEL, R.id.TXT_TEL_on_message);
+        offline(() -> send(chat, R.id.EDT_inputMS_TEL, R.id.IMG_send_message_TEL, "وام دارید؟"));
+        assertSendable(chat, R.id.IMG_send_message_TEL, R.id.TXT_TEL_on_message);
         send(chat, R.id.EDT_inputMS_TEL, R.id.IMG_send_message_TEL, "وام دارید؟");
         assertTrue(Server.idleUntil(() -> messages.getAdapter().getItemCount() == 4));
         assertEquals("وام دارید؟", text(row(messages, 2), R.id.TXT_chat_me));
@@ -197,6 +226,11 @@ public class HomeChatTest extends AppTest {
         assertTrue(Server.idleUntil(send::isEnabled));
         ((EditText) chat.findViewById(input)).setText(message);
         send.performClick();
+    }
+
+    private static void assertSendable(Activity chat, int button, int status) {
+        assertTrue(chat.findViewById(button).isEnabled());
+        assertEquals("آنلاین", text(chat, status));
     }
 
     private static int history(String url) throws Exception {

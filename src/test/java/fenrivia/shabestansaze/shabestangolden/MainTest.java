@@ -52,6 +52,11 @@ public class MainTest extends AppTest {
         assertTrue(dialog.isShowing());
         assertNotNull(dialog.findViewById(R.id.CRD_accountD_done));
         assertTrue(shown(main) instanceof HomeFragment);
+        // The Home tab stays selected, so a second tap on Account asks again.
+        assertEquals(R.id.Home_menu, main.<com.google.android.material.bottomnavigation.BottomNavigationView>findViewById(R.id.BNV).getSelectedItemId());
+        dialog.dismiss();
+        main.findViewById(R.id.Account_menu).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
 
         Server.logIn(RuntimeEnvironment.getApplication());
         Main loggedIn = Robolectric.buildActivity(Main.class).setup().get();
@@ -65,7 +70,7 @@ public class MainTest extends AppTest {
         Dialog second;
         try {
             Server.call("POST", READ_FILE, new JSONObject().put("version", "EarlyAccess-9.0.0")
-                    .put("desc", "نسخه تازه").put("link", "https://app-backend.example/app-debug.apk").toString(), null);
+                    .put("desc", "نسخه تازه").put("link", "https://app-backend.example/app-debug.apk?v=9").toString(), null);
             Main main = Robolectric.buildActivity(Main.class).setup().get();
             assertTrue(Server.idleUntil(() -> ShadowDialog.getLatestDialog() != null));
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -74,7 +79,7 @@ public class MainTest extends AppTest {
             dialog.findViewById(R.id.BTN_dialog_update_download).performClick();
             Intent view = shadowOf(main).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, view.getAction());
-            assertEquals("https://app-backend.example/app-debug.apk", view.getDataString());
+            assertEquals("https://app-backend.example/app-debug.apk?v=9", view.getDataString());
             assertFalse(dialog.isShowing());
 
             Robolectric.buildActivity(Main.class).setup();

@@ -59,13 +59,13 @@ public class SignInTest extends AppTest {
     }
 
     @Test
-    public void onboardingPagesWithDotsAndLastCardOpensRegister() {
+    public void onboardingPagesWithDotsAndThirdCardOpensRegister() {
         AboutSlider slider = Robolectric.buildActivity(AboutSlider.class).setup().get();
         ViewPager2 pager = slider.findViewById(R.id.PAGER_office);
         RecyclerView pages = (RecyclerView) pager.getChildAt(0);
         ViewGroup dots = (ViewGroup) ((ViewGroup) slider.findViewById(R.id.DOT_office)).getChildAt(0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, dots.getChildCount());
+        assertEquals(4, dots.getChildCount());
         assertEquals(View.GONE, pages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.CRD_slider_goto_shabestan).getVisibility());
 
         dots.getChildAt(1).performClick();
@@ -73,12 +73,17 @@ public class SignInTest extends AppTest {
         dots.getChildAt(2).performClick();
         assertEquals(2, pager.getCurrentItem());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View last = pages.findViewHolderForAdapterPosition(2).itemView;
-        assertEquals("ماموریت", ((TextView) last.findViewById(R.id.TXT_slider_name)).getText().toString());
-        View card = last.findViewById(R.id.CRD_slider_goto_shabestan);
+        View third = pages.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals("ماموریت", ((TextView) third.findViewById(R.id.TXT_slider_name)).getText().toString());
+        View card = third.findViewById(R.id.CRD_slider_goto_shabestan);
         assertEquals(View.VISIBLE, card.getVisibility());
         card.performClick();
         assertEquals(Register.class.getName(), shadowOf(slider).getNextStartedActivity().getComponent().getClassName());
+        dots.getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View vision = pages.findViewHolderForAdapterPosition(3).itemView;
+        assertEquals("چشم انداز", ((TextView) vision.findViewById(R.id.TXT_slider_name)).getText().toString());
+        assertEquals(View.GONE, vision.findViewById(R.id.CRD_slider_goto_shabestan).getVisibility());
     }
 
     @Test
@@ -128,7 +133,14 @@ public class SignInTest extends AppTest {
     public void logInWithCodeStoresAccountAndOpensMain() throws Exception {
         String[] person = Server.newPerson();
         Register r = codeAsked(person);
-        typeCode(r, Server.smsCode(person[0]));
+        String code = Server.smsCode(person[0]);
+        // A code in only some of the boxes warns; a try while offline can be made again.
+        r.<EditText>findViewById(R.id.EDT_register_code_1).setText(code.substring(0, 1));
+        r.findViewById(R.id.BTN_register).performClick();
+        assertEquals("مقادیر را به درستی پر کنید", toast());
+        offline(() -> typeCode(r, code));
+        assertEquals("کد ارسال شد به شماره " + person[0], text(r, R.id.TXT_title_register));
+        typeCode(r, code);
         assertTrue(Server.idleUntil(r::isFinishing));
         assertEquals(Main.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
         SharedPreferences account = account();

@@ -97,7 +97,7 @@ public class WalletTest extends AppTest {
             add.findViewById(presets[i]).performClick();
             assertEquals(filled[i], field.getText().toString());
         }
-        for (String outside : new String[]{"999999", "1000000001"}) {
+        for (String outside : new String[]{"999999", "1000000001", "99999999999999999999"}) {
             field.setText(outside);
             ShadowToast.reset();
             add.findViewById(R.id.BTN_add_money).performClick();
@@ -139,6 +139,13 @@ public class WalletTest extends AppTest {
         assertEquals("شماره موبایل خودتان غیر قابل قبول است", toast());
 
         form.<EditText>findViewById(R.id.EDT_transfer_geter_number).setText("09110000000");
+        form.<EditText>findViewById(R.id.EDT_transfer_add_money).setText("99999999999999999999");
+        form.findViewById(R.id.BTN_transfer_add_money).performClick();
+        assertEquals("مبلغ وارد شده نامعتبر است", toast());
+        // Offline, the lookup is not sent and the button is ready for the next tap.
+        form.findViewById(R.id.TXT_transfer_set_min).performClick();
+        offline(() -> form.findViewById(R.id.BTN_transfer_add_money).performClick());
+        assertEquals("مشکل در ارتباط با سرور. لطفاً اینترنت خود را چک کنید.", toast());
         form.findViewById(R.id.BTN_transfer_add_money).performClick();
         assertTrue(Server.idleUntil(() -> "شماره موبایل مقصد اشتباه است".equals(toast())));
 
@@ -178,13 +185,17 @@ public class WalletTest extends AppTest {
         // Balance 0: the sheet asks the gateway for the whole 50,000,000 + 2%.
         Dialog sheet = invoiceSheet(rows, 0);
         assertEquals("51,000,000 ریال", text(sheet, R.id.total_amount));
-        sheet.findViewById(R.id.BTN_invoice_pay).performClick();
+        View pay = sheet.findViewById(R.id.BTN_invoice_pay);
+        pay.performClick();
         assertEquals(Intent.ACTION_VIEW, nextStarted(list).getAction());
         assertEquals(51000000, gateway().getJSONObject(0).getLong("amount"));
         assertEquals(0, balance(code, token));
+        assertTrue(pay.isEnabled()); // back from charging, the same sheet pays
 
         Server.call("POST", "https://app.example/test/gateway/pay/", new JSONObject().put("code_melee", code).toString(), null);
-        invoiceSheet(rows, 0).findViewById(R.id.BTN_invoice_pay).performClick();
+        pay.performClick();
+        sheet.findViewById(R.id.BTN_invoice_cancel).performClick(); // closed before the reply arrives
+        list.getSupportFragmentManager().executePendingTransactions();
         SuccessErrorTransfer done = result(list);
         assertEquals("قسط شماره 1 را با موفقیت پرداخت گردید", text(done, R.id.TXT_transfer_success));
         assertEquals(0, balance(code, token));
@@ -217,12 +228,18 @@ public class WalletTest extends AppTest {
         assertEquals(3, rows.getAdapter().getItemCount());
         assertEquals("پرداخت نشده", text(rows.findViewHolderForAdapterPosition(0).itemView, R.id.TXT_ISL_adapter_is_paid));
 
-        stageSheet(rows).findViewById(R.id.BTN_ISinvoice_pay).performClick();
+        Dialog sheet = stageSheet(rows);
+        View pay = sheet.findViewById(R.id.BTN_ISinvoice_pay);
+        pay.performClick();
+        assertFalse(pay.isEnabled()); // no second tap while the payment is out
         assertEquals(Intent.ACTION_VIEW, nextStarted(stages).getAction());
         assertEquals(200000000, gateway().getJSONObject(0).getLong("amount"));
+        assertTrue(pay.isEnabled()); // back from charging, the same sheet pays
 
         Server.call("POST", "https://app.example/test/gateway/pay/", new JSONObject().put("code_melee", code).toString(), null);
-        stageSheet(rows).findViewById(R.id.BTN_ISinvoice_pay).performClick();
+        pay.performClick();
+        sheet.findViewById(R.id.BTN_ISinvoice_cancel).performClick(); // closed before the reply arrives
+        stages.getSupportFragmentManager().executePendingTransactions();
         SuccessErrorTransfer done = result(stages);
         assertEquals("مرحله شماره 1 را با موفقیت پرداخت گردید\n200 امتیاز دریافت کردید", text(done, R.id.TXT_transfer_success));
         assertEquals(0, balance(code, token));

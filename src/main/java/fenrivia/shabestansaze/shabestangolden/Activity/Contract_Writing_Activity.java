@@ -151,6 +151,8 @@ public class Contract_Writing_Activity extends AppCompatActivity {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    findViewById(R.id.SHIM_contract).setVisibility(View.GONE);
+                    CMToast.showCustomToast(Contract_Writing_Activity.this, "خطا در ارتباط با سرور", "Error", 1);
                 }
 
 

@@ -205,9 +205,9 @@ public class EditAccount extends AppCompatActivity {
 
     private void RQ_Edit(String image) {
         Log.d("IMsssG",image);
-        // The national code typed in the field forms the URL path. Changing that field changes
-        // which user resource the PUT targets.
-        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.PUT, "https://app-host.example/api/users/user/"+code_meli.getText().toString()+"/",
+        // The stored national code forms the URL path, so editing that field does not change which
+        // user resource the PUT targets.
+        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.PUT, "https://app-host.example/api/users/user/"+getSharedPreferences("Account", MODE_PRIVATE).getString("code_meli", "")+"/",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -252,6 +252,7 @@ public class EditAccount extends AppCompatActivity {
                         } catch (JSONException | UnsupportedEncodingException e) {
                             is_request = false;
                             pr.setVisibility(View.GONE);
+                            CMToast.showCustomToast(EditAccount.this, "خطا در ارتباط با سرور", "Error", 1);
                         }
                     }
 

@@ -89,9 +89,10 @@ public class Main extends AppCompatActivity {
             int id = item.getItemId();
             if (id == R.id.Account_menu) {
                 // Account and Chat need is_login. Otherwise the dialog opens and the current
-                // fragment stays.
+                // fragment and tab stay.
                 if(!sh.getBoolean("is_login", false)){
                     showAccountDialog();
+                    return false;
                 }
                 else {
                     ReplaceFragment(accountFragment);
@@ -103,13 +104,13 @@ public class Main extends AppCompatActivity {
             } else if (id == R.id.Chat_menu) {
                 if(!sh.getBoolean("is_login", false)){
                     showAccountDialog();
+                    return false;
                 }
                 else {
                     ReplaceFragment(chatFragment);
                 }
             }
-            // Returning true always marks the tapped item as selected, even when the dialog was
-            // shown instead of the fragment.
+            // Returning true marks the tapped item as selected; the dialog branches return false.
             return true;
         });
     }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import fenrivia.shabestansaze.shabestangolden.Adapters.NotifAdapter;
+import fenrivia.shabestansaze.shabestangolden.Classes.CMToast;
 import fenrivia.shabestansaze.shabestangolden.Classes.Request;
 import fenrivia.shabestansaze.shabestangolden.Models.NotifModel;
 import fenrivia.shabestansaze.shabestangolden.R;
@@ -90,7 +91,8 @@ public class Notifications extends AppCompatActivity {
                     // private load, and the list is never built.
                     RQ_Get_Private_Notification();
                 } catch (Exception ignored) {
-
+                    shim.setVisibility(View.GONE);
+                    CMToast.showCustomToast(Notifications.this, "خطا در ارتباط با سرور", "Error", 1);
                 }
 
             }
@@ -109,6 +111,9 @@ public class Notifications extends AppCompatActivity {
                         Request.OnError(Notifications.this, error, errorBody, error.networkResponse.statusCode);
                     } catch (Exception ignored) {
                     }
+                } else {
+                    shim.setVisibility(View.GONE);
+                    CMToast.showCustomToast(Notifications.this, "مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید", "Error", 1);
                 }
             }
         }) {
@@ -148,8 +153,6 @@ public class Notifications extends AppCompatActivity {
                     // rc is looked up only here, so it stays null until the private response
                     // parses.
                     rc = findViewById(R.id.RC_notif);
-                    // The shimmer is hidden only on this success path. On any failure it stays
-                    // visible.
                     shim.setVisibility(View.GONE);
                     rc.setVisibility(View.VISIBLE);
                     adapter = new NotifAdapter(Notifications.this, models);
@@ -159,6 +162,8 @@ public class Notifications extends AppCompatActivity {
                     rc.setItemAnimator(itemAnimator);
                     rc.setAdapter(adapter);
                 } catch (Exception ignored) {
+                    shim.setVisibility(View.GONE);
+                    CMToast.showCustomToast(Notifications.this, "خطا در ارتباط با سرور", "Error", 1);
                 }
             }
         }, new Response.ErrorListener() {
@@ -173,6 +178,9 @@ public class Notifications extends AppCompatActivity {
                         Log.d("Aghsatssss", statusCode + "  " + errorBody);
                     } catch (Exception ignored) {
                     }
+                } else {
+                    shim.setVisibility(View.GONE);
+                    CMToast.showCustomToast(Notifications.this, "مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید", "Error", 1);
                 }
             }
         }) {
@@ -195,8 +203,7 @@ public class Notifications extends AppCompatActivity {
     private void RQ_Edit_Private_Notification(String id) {
 
         SharedPreferences sh = getSharedPreferences("Account", Context.MODE_PRIVATE);
-        // The id is put into the path as the server returned it, and one request queue is created
-        // per item.
+        // The id is put into the path as the server returned it.
         StringRequest sr = new StringRequest(com.android.volley.Request.Method.PUT, "https://app.example/api/users/privatenotification/item/" + id + "/", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -251,7 +251,7 @@ public class Register extends AppCompatActivity {
                 // timerTextView is only assigned in startTimer. This relies on the code container
                 // becoming visible only after a timer has started.
                 if (!timerTextView.getText().toString().contains("00:00")) {
-                    if (edt_code_1.getText().toString().equalsIgnoreCase("") && edt_code_2.getText().toString().equalsIgnoreCase("") && edt_code_3.getText().toString().equalsIgnoreCase("") && edt_code_4.getText().toString().equalsIgnoreCase("")) {
+                    if (edt_code_1.getText().toString().equalsIgnoreCase("") || edt_code_2.getText().toString().equalsIgnoreCase("") || edt_code_3.getText().toString().equalsIgnoreCase("") || edt_code_4.getText().toString().equalsIgnoreCase("")) {
                         CMToast.showCustomToast(Register.this, "مقادیر را به درستی پر کنید", "warning", 1);
                     } else {
                         // Boxes 1 to 4 are joined in order, so boxes "1","2","3","4" give "1234".
@@ -281,8 +281,8 @@ public class Register extends AppCompatActivity {
 
     private void RQ_Send_Code(String code) {
 
-        // Connectivity is checked before any request is built. When offline, only a toast is
-        // shown.
+        // Connectivity is checked before any request is built. When offline, the guard and title
+        // are reset and a toast is shown.
         if (Request.isInternetAvailable(Register.this)) {
             StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, "https://backend.example/api/users/gettoken/", new com.android.volley.Response.Listener<String>() {
                 @Override
@@ -373,6 +373,8 @@ public class Register extends AppCompatActivity {
             Request.queue(Register.this).add(stringRequest);
         }else {
 
+            is_request = false;
+            txt_title.setText("کد ارسال شد به شماره " + phone_number.getText().toString());
             CMToast.showCustomToast(this, "مشکل در ارتباط با سرور. لطفاً اینترنت خود را چک کنید.", "Error", 1);
         }
     }

@@ -85,12 +85,14 @@ public class BuildingAdapter extends RecyclerView.Adapter<BuildingAdapter.holder
         try {
             // Only the "avatar" of the first image is used, loaded relative to Request.URL. If
             // images is not a JSON array, or is empty, a JSONException is thrown and logged, and
-            // no image is loaded for this bind.
+            // the picture is cleared for this bind.
             building_image = new JSONArray(model.getImages()).getJSONObject(0).getString("avatar");
             Log.d("BuildingImage", model.getImages());
             Picasso.get().load(Request.URL + building_image).into(holder1.img);
         } catch (JSONException e) {
             e.printStackTrace();
+            Picasso.get().cancelRequest(holder1.img);
+            holder1.img.setImageDrawable(null);
         }
 
         holder1.itemView.setOnClickListener(new View.OnClickListener() {
@@ -141,6 +143,10 @@ public class BuildingAdapter extends RecyclerView.Adapter<BuildingAdapter.holder
 
         // The rating is compared as text. Only "1" to "5" turn stars yellow, and any other value,
         // such as "0" or "4.5", makes all five gray.
+        holder1.star2.setImageResource(R.drawable.ic_building_rc_gray_star);
+        holder1.star3.setImageResource(R.drawable.ic_building_rc_gray_star);
+        holder1.star4.setImageResource(R.drawable.ic_building_rc_gray_star);
+        holder1.star5.setImageResource(R.drawable.ic_building_rc_gray_star);
         if (model.getRating().equalsIgnoreCase("1")) {
             holder1.star1.setImageResource(R.drawable.ic_building_rc_yellow_star);
         } else if (model.getRating().equalsIgnoreCase("2")) {

@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Chat list adapter. Only rows whose getter id is "Ai" (any letter case) get an icon and a click
- * action here; other rows just show their name and unread count.
+ * action here; other rows just show their name and unread count, with no icon or action.
  */
 public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.holder> {
 
@@ -79,6 +79,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.holder> {
             }
             else
             {
+                viewHolder.profile.setImageDrawable(null);
+                viewHolder.itemView.setOnClickListener(null);
                 if (model.getSeen_Number().equalsIgnoreCase("0")) {
                     viewHolder.seen_number.setVisibility(View.GONE);
                 } else {

@@ -62,19 +62,19 @@ public class DetailContractAdapter extends RecyclerView.Adapter<DetailContractAd
         } else {
             url = baseUrl + (imagePath.startsWith("/") ? imagePath : "/" + imagePath);
         }
+        viewHolder.pr.setVisibility(View.VISIBLE);
         Picasso.get()
                 .load(url)
                 .into(viewHolder.IMG_detail_contarct, new Callback() {
                     @Override
                     public void onSuccess() {
-                        // Only success hides the progress bar. The error callback swaps in the
-                        // placeholder and leaves the bar as it is.
                         viewHolder.pr.setVisibility(View.GONE); // Hide progress bar on success
                     }
 
                     @Override
                     public void onError(Exception e) {
                         viewHolder.IMG_detail_contarct.setImageResource(R.drawable.ic_imagelist_no_image); // Set error image
+                        viewHolder.pr.setVisibility(View.GONE);
                     }
                 });
         viewHolder.IMG_detail_contarct.setOnClickListener(new View.OnClickListener() {

@@ -49,11 +49,6 @@ public class FloorAdapter extends RecyclerView.Adapter<FloorAdapter.holder> {
     List<UnitModel> modelss;
 
     UnitAdapter adapters;
-    /**
-     * One flag is shared by every row, not kept per row. Each tap toggles it based on the previous
-     * tap on any floor.
-     */
-    private boolean is_open = false;
 
     public FloorAdapter(Activity activity, List<FloorModel> models) {
         this.activity = activity;
@@ -71,6 +66,10 @@ public class FloorAdapter extends RecyclerView.Adapter<FloorAdapter.holder> {
     public void onBindViewHolder(holder viewHolder, int position) {
         FloorModel model = models.get(position);
         viewHolder.text.setText(model.getText());
+        // A recycled row starts closed, without the units of the floor it showed before.
+        viewHolder.img_btn.setImageResource(R.drawable.ic_item_building_arrow_bottom);
+        viewHolder.rc.setVisibility(View.GONE);
+        viewHolder.rc.setAdapter(null);
         if (BuyBuilding.Type.equalsIgnoreCase("under_construction")){
             viewHolder.img_btn.setVisibility(View.GONE);
         }
@@ -83,19 +82,18 @@ public class FloorAdapter extends RecyclerView.Adapter<FloorAdapter.holder> {
                 viewHolder.itemView.startAnimation(anim);
 
                 if (!BuyBuilding.Type.equalsIgnoreCase("under_construction")) {
-                    if (!is_open) {
+                    // Each row opens or closes by its own nested list's visibility.
+                    if (viewHolder.rc.getVisibility() != View.VISIBLE) {
                         // The floor number is the row title with the "طبقه " prefix removed, e.g.
                         // "طبقه 3" becomes "3". That value must match the unit's "floor" field as
                         // a string.
                         RQ_get_unit(viewHolder.rc, "", activity, model.getText().replace("طبقه ",""), model.getFaz_name() , model.getFaz_id());
                         // The row opens at once, and its nested list fills in only when the
                         // response arrives.
-                        is_open = true;
                         viewHolder.img_btn.setImageResource(R.drawable.ic_item_building_arrow_up);
                         viewHolder.rc.setVisibility(View.VISIBLE);
 
-                    } else if (is_open) {
-                        is_open = false;
+                    } else {
                         viewHolder.img_btn.setImageResource(R.drawable.ic_item_building_arrow_bottom);
 
                         viewHolder.rc.setVisibility(View.GONE);
@@ -114,9 +112,9 @@ public class FloorAdapter extends RecyclerView.Adapter<FloorAdapter.holder> {
 
     private void RQ_get_unit(RecyclerView rc, String floor, Activity activity, String floorItem , String faz_name , String faz_id) {
 
-        // The unit list and the nested adapter are replaced on every request. Units from an
-        // earlier tap are not kept.
-        modelss = new ArrayList<>();
+        // Each request fills its own unit list and nested adapter, so floors opened at the same
+        // time keep their units apart. Units from an earlier tap are not kept.
+        List<UnitModel> modelss = new ArrayList<>();
         // Every unit is fetched, then filtered here by floor, by building_id against
         // BuyBuilding.BuildingName and by faz_id, all as case-insensitive string compares.
         StringRequest request = new StringRequest(Request.Method.GET, "https://builder-app.example/api/building/unit/", new Response.Listener<String>() {
@@ -182,7 +180,7 @@ public class FloorAdapter extends RecyclerView.Adapter<FloorAdapter.holder> {
         // Each attempt waits up to 100000 ms (100 s), using Volley's default retry count and
         // backoff.
         request.setRetryPolicy(new DefaultRetryPolicy(100000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new request queue is created on every tap that opens a floor.
+        // Sent on the app-wide request queue.
         fenrivia.shabestansaze.shabestangolden.Classes.Request.queue(activity).add(request);
 
     }

@@ -33,12 +33,6 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.holder> {
     FloorAdapter adapters;
     List<FloorModel>modelss;
 
-    /**
-     * This is a single flag for the whole adapter, not one per row. After one row opens, a tap on
-     * any row takes the close branch.
-     */
-    private boolean is_open = false;
-
     public ItemAdapter(Activity activity, List<ItemModel> models) {
         this.activity = activity;
         this.models = models;
@@ -56,6 +50,9 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.holder> {
         final ItemModel model = models.get(position);
 
         holder1.text.setText(model.getText());
+        // A recycled row starts closed.
+        holder1.img_btn.setImageResource(R.drawable.ic_item_building_arrow_bottom);
+        holder1.rc.setVisibility(View.GONE);
 
 
 
@@ -67,9 +64,9 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.holder> {
                 anim.setFillAfter(true);
                 holder1.itemView.startAnimation(anim);
 
-                if (!is_open)
+                // Each row opens or closes by its own nested list's visibility.
+                if (holder1.rc.getVisibility() != View.VISIBLE)
                 {
-                    is_open = true;
                     holder1.img_btn.setImageResource(R.drawable.ic_item_building_arrow_up);
                     holder1.rc.setVisibility(View.VISIBLE);
 
@@ -82,9 +79,8 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.holder> {
 
 
                 }
-                else if (is_open)
+                else
                 {
-                    is_open = false;
                     holder1.img_btn.setImageResource(R.drawable.ic_item_building_arrow_bottom);
                     holder1.rc.setVisibility(View.GONE);
 

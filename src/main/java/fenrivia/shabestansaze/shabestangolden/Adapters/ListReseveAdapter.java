@@ -42,10 +42,7 @@ public class ListReseveAdapter extends RecyclerView.Adapter<ListReseveAdapter.ho
 
     @Override
     public int getItemCount() {
-        // The row count is fixed at 6 regardless of the list size. onBindViewHolder calls
-        // models.get(position), so models needs at least 6 entries or binding throws
-        // IndexOutOfBoundsException.
-        return 6;
+        return models.size();
     }
 
     class holder extends RecyclerView.ViewHolder {

@@ -91,6 +91,8 @@ public class ProccessMediaAdapter extends RecyclerView.Adapter<ProccessMediaAdap
                 ((imgUrl != null && !imgUrl.trim().isEmpty())) ||
                         ((videoUrl != null && !videoUrl.trim().isEmpty()))) {
             holder.itemView.setVisibility(View.VISIBLE);
+            // A recycled row may still have the zero-size params set below.
+            holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         } else {
             holder.itemView.setVisibility(View.GONE);
             // GONE alone can still leave the row's space in the list. Zero-size layout params

@@ -51,6 +51,8 @@ public class ProccessMediaAllAdapter extends RecyclerView.Adapter<ProccessMediaA
         // equalsIgnoreCase, trim and Log.d are called on them directly.
         if (model.getOnText().equalsIgnoreCase("")) {
             Log.d("imageAdapter", models.size() + " " + model.getVideoLink() + "---------" + model.getImageLink());
+            // A recycled text row may still hold its title.
+            holder.txt.setText("");
             if (!model.getImageLink().trim().equalsIgnoreCase("")) {
                 holder.crd_image.setVisibility(View.VISIBLE);
                 Picasso.get().load(Request.URL + model.getImageLink()).into(holder.img, new Callback() {
@@ -96,7 +98,13 @@ public class ProccessMediaAllAdapter extends RecyclerView.Adapter<ProccessMediaA
             } else {
                 holder.crd_video.setVisibility(View.GONE);
             }
-        }else  holder.txt.setText(model.getOnText());
+        }else {
+            holder.txt.setText(model.getOnText());
+            // A recycled media row may have hidden the text and left its cards shown.
+            holder.txt.setVisibility(View.VISIBLE);
+            holder.crd_image.setVisibility(View.GONE);
+            holder.crd_video.setVisibility(View.GONE);
+        }
     }
 
     @Override

@@ -42,13 +42,15 @@ public class TransAdapter extends RecyclerView.Adapter<TransAdapter.holder> {
         TransModel model = models.get(position);
 
         // Purpose codes "4", "2" and "1" each select a fixed label. Any other code leaves for_work
-        // with the text it already had.
+        // empty.
         if (model.getFor_work().equalsIgnoreCase("4")){
             holder.for_work.setText("بابت انتقال پول");
         }else if (model.getFor_work().equalsIgnoreCase("2")){
             holder.for_work.setText("بابت پرداخت قسط");
         }else if (model.getFor_work().equalsIgnoreCase("1")){
             holder.for_work.setText("بابت افزایش موجودی");
+        }else {
+            holder.for_work.setText("");
         }
 
         holder.desc.setText(model.getDesc());

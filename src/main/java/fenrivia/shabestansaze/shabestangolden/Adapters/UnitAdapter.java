@@ -42,16 +42,14 @@ public class UnitAdapter extends RecyclerView.Adapter<UnitAdapter.holder> {
     }
 
 
-    /**
-     * A single flag on the adapter, shared by every row rather than kept per holder. A click on
-     * any row flips it.
-     */
-    private  boolean is_open = false;
     @Override
     public void onBindViewHolder(@NonNull final holder holder1, int position) {
         final UnitModel model = models.get(position);
 
         holder1.text.setText(model.getUnit_name());
+        // A recycled row starts closed.
+        holder1.img_btn.setImageResource(R.drawable.ic_item_building_arrow_bottom);
+        holder1.img_unit.setVisibility(View.GONE);
 
 
 
@@ -64,13 +62,12 @@ public class UnitAdapter extends RecyclerView.Adapter<UnitAdapter.holder> {
                 anim.setFillAfter(true);
                 holder1.itemView.startAnimation(anim);
 
-                // Toggles the arrow icon and the unit image together so the two always agree.
-                if (!is_open){
-                    is_open = true;
+                // Toggles the arrow icon and the unit image together so the two always agree. Each
+                // row opens or closes by its own unit image's visibility.
+                if (holder1.img_unit.getVisibility() != View.VISIBLE){
                     holder1.img_btn.setImageResource(R.drawable.ic_item_building_arrow_up);
                     holder1.img_unit.setVisibility(View.VISIBLE);
-                }else if (is_open){
-                    is_open = false;
+                }else {
                     holder1.img_btn.setImageResource(R.drawable.ic_item_building_arrow_bottom);
                     holder1.img_unit.setVisibility(View.GONE);
                 }

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -237,9 +238,9 @@ public class Request {
                     String myJSON = new String(response.getBytes("ISO-8859-1"), "UTF-8");
                     JSONObject js = new JSONObject(myJSON);
                     String [] Split1 = js.getString("content").split(",");
-                    String [] Version = Split1[0].split("=");
-                    String [] Desc = Split1[1].split("=");
-                    String [] DownloadLink = Split1[2].split("=");
+                    String [] Version = Split1[0].split("=", 2);
+                    String [] Desc = Split1[1].split("=", 2);
+                    String [] DownloadLink = Split1[2].split("=", 2);
 
                     if(!Version[1].equalsIgnoreCase(VERSION)){
                         AlertDialog.Builder alert = new AlertDialog.Builder(activity);
@@ -274,7 +275,7 @@ public class Request {
                         alertDialog.setView(v);
                         alertDialog.show();
                     }
-                } catch (JSONException | UnsupportedEncodingException e) {
+                } catch (JSONException | UnsupportedEncodingException | ArrayIndexOutOfBoundsException e) {
                     Toast.makeText(activity,e.toString(),Toast.LENGTH_SHORT).show();
                 } 
             }
@@ -311,8 +312,9 @@ public class Request {
     }
     public static void downloadFile(Activity activity , String url,String fileName) {
         DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        Uri uri = Uri.parse("https://app-backend.example/app-debug.apk");
+        Uri uri = Uri.parse(url);
         DownloadManager.Request request = new DownloadManager.Request(uri);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         downloadManager.enqueue(request);
     }

@@ -143,8 +143,8 @@ public class BuildingFragment extends Fragment {
                                       // "built". Any other state is skipped.
                                       if(obj.getString("state").equalsIgnoreCase("1")){
                                           // getString throws when any listed key is missing. That
-                                          // aborts the whole loop, so the shimmer stays and the
-                                          // adapter is never attached. inflation_avatar is
+                                          // aborts the whole loop, so the retry layout shows and
+                                          // the adapter is never attached. inflation_avatar is
                                           // prefixed with Request.URL, so the server must send a
                                           // path relative to that base.
                                           model.add(new BuildingModel(obj.getString("id")
@@ -207,6 +207,7 @@ public class BuildingFragment extends Fragment {
                                   rq_response = true;
                               } catch (UnsupportedEncodingException | JSONException e) {
                                   e.printStackTrace();
+                                  Request.OnErrorConnect(getActivity(),v.findViewById(R.id.CON_building_connect),v.findViewById(R.id.BTN_building_retry));
                               }
                           }
                       }

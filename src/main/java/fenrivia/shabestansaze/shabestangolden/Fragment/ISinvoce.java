@@ -120,6 +120,8 @@ feePrecent =(long) ((perc * Double.parseDouble(sh.getString("amount", "")) + Dou
                 Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.alpha);
                 anim.setFillAfter(true);
                 pay.startAnimation(anim);
+                pay.setEnabled(false);
+                pay.setClickable(false);
                 RQIntelejensePay(getActivity());
             }
         });
@@ -128,9 +130,9 @@ feePrecent =(long) ((perc * Double.parseDouble(sh.getString("amount", "")) + Dou
 
     /**
      * Posts the stage payment for the total. The stage comes from "invoice" (stage_id, step) and
-     * the identity from "Account" (token, code_meli). With no connection it only disables the pay
-     * button and shows a toast. No request is queued in that case, and nothing in this class
-     * enables the button again.
+     * the identity from "Account" (token, code_meli). The pay button stays disabled while the request
+     * is out, and is enabled again only when the balance is too low, so the user can pay after
+     * charging. With no connection it stays disabled, a toast is shown and no request is queued.
      */
     private void RQIntelejensePay(Activity activity) {
         Activity activityfinalInstanceG=getActivity();
@@ -164,7 +166,7 @@ feePrecent =(long) ((perc * Double.parseDouble(sh.getString("amount", "")) + Dou
                     intent.putExtra("status", "success");
 
                     intent.putExtra("name", "مرحله شماره "+invoice.getString("step","")+" را با موفقیت پرداخت گردید\n" + date.getString("score_earned")+" امتیاز دریافت کردید");
-                startActivity(intent);
+                activity.startActivity(intent);
 
                 // Disabled after a successful payment so the same stage cannot be submitted again
                 // from this sheet.
@@ -203,6 +205,8 @@ feePrecent =(long) ((perc * Double.parseDouble(sh.getString("amount", "")) + Dou
                     // is never started and the sheet stays open, so the user can pay again after
                     // charging the wallet.
                     if (errorBody.contains("Insufficient balance.")) {
+                        pay.setEnabled(true);
+                        pay.setClickable(true);
                         // Top up the missing amount, capped at one charge limit
                         double toAdd = feePrecent - WalletMain.WalletBalance;
                         // The "#" pattern gives a whole number with no grouping separators, which
@@ -240,7 +244,7 @@ feePrecent =(long) ((perc * Double.parseDouble(sh.getString("amount", "")) + Dou
                         // finishes every activity in this task, so the user leaves the payment
                         // flow entirely.
                         intent.putExtra("error", "خطایی در سرور به وجود آمده.");
-                        startActivity(intent);
+                        activity.startActivity(intent);
                         dismiss();
                         activity.finishAffinity();
                     }
@@ -289,10 +293,10 @@ feePrecent =(long) ((perc * Double.parseDouble(sh.getString("amount", "")) + Dou
             return jsonObject.toString().getBytes(StandardCharsets.UTF_8);
         }
     };
-        // 100-second timeout per attempt, with Volley's default retry count and backoff.
+        // 100-second timeout and no retry: a resent payment could be charged twice.
         request.setRetryPolicy(new DefaultRetryPolicy(
             100 * 1000,
-            DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+            0,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     RequestQueue requestQueue= Request.queue(activity);
         requestQueue.add(request);
@@ -333,7 +337,7 @@ feePrecent =(long) ((perc * Double.parseDouble(sh.getString("amount", "")) + Dou
 
                     // Open in external browser
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(redirectUrl));
-                    startActivity(browserIntent);
+                    activity.startActivity(browserIntent);
 
 
                 } catch (JSONException | UnsupportedEncodingException e) {
@@ -357,7 +361,7 @@ feePrecent =(long) ((perc * Double.parseDouble(sh.getString("amount", "")) + Dou
                         Intent intent = new Intent(activity, SuccessErrorTransfer.class);
                         intent.putExtra("status", "error");
                         intent.putExtra("error", "خطایی در سرور به وجود آمده.");
-                        startActivity(intent);
+                        activity.startActivity(intent);
                         // Any gateway error ends the payment flow the same way as an unexpected
                         // payment error.
                         dismiss();

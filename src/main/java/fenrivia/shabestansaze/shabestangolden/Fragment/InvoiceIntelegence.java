@@ -120,8 +120,8 @@ total_amount.setText(SplitMoneyText.SplitMoney(String.valueOf(feePrecent))+" ر�
                 Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.alpha);
                 anim.setFillAfter(true);
                 pay.startAnimation(anim);
-                // The button is disabled before the request goes out, and nothing in this class
-                // enables it again. One sheet therefore triggers at most one payment request.
+                // The button is disabled before the request goes out. Only a too-low balance
+                // enables it again, so the user can pay after charging the wallet.
                 pay.setEnabled(false);
                 pay.setClickable(false);
                 RQIntelejensePay(getActivity());
@@ -153,7 +153,7 @@ total_amount.setText(SplitMoneyText.SplitMoney(String.valueOf(feePrecent))+" ر�
                         // parsed object is checked.
                         intent.putExtra("status", "success");
                         intent.putExtra("name", "قسط شماره "+LIstAghsatAdapter.AghsatNumber +" را با موفقیت پرداخت گردید");
-                        startActivity(intent);
+                        activity.startActivity(intent);
                         pay.setEnabled(false);
                         pay.setClickable(false);
                     } catch (JSONException | UnsupportedEncodingException e) {
@@ -176,6 +176,8 @@ total_amount.setText(SplitMoneyText.SplitMoney(String.valueOf(feePrecent))+" ر�
                             // in the server's error body. Any other wording falls through to the
                             // generic server-error screen.
                             if (errorMessage.contains("There is not enough balance")) {
+                                pay.setEnabled(true);
+                                pay.setClickable(true);
                                 // top up the missing amount, capped at the daily limit
                                 double res = feePrecent - WalletMain.WalletBalance;
                                 // The "#" pattern prints a whole number with no grouping
@@ -196,7 +198,7 @@ total_amount.setText(SplitMoneyText.SplitMoney(String.valueOf(feePrecent))+" ر�
                                 }
                             } else {
                                 intent.putExtra("error", "خطایی در سرور به وجود آمده.");
-                                startActivity(intent);
+                                activity.startActivity(intent);
                                 dismiss();
                                 // The result activity is started first. finishAffinity then closes
                                 // this activity and everything below it in the task, so back does
@@ -243,13 +245,12 @@ total_amount.setText(SplitMoneyText.SplitMoney(String.valueOf(feePrecent))+" ر�
                     return jsonObject.toString().getBytes(StandardCharsets.UTF_8);
                 }
             };
-            // Each attempt waits up to 100 seconds. Volley's default retry policy then resends the
-            // POST once more after a timeout.
+            // The request waits up to 100 seconds and is not resent: a resent payment could be
+            // charged twice.
             request.setRetryPolicy(new DefaultRetryPolicy(
                     100000,
-                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                    0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            // Every call builds a fresh request queue rather than reusing the requestQueue field.
             RequestQueue queue = Request.queue(activity);
             queue.add(request);
         } else {
@@ -282,7 +283,7 @@ total_amount.setText(SplitMoneyText.SplitMoney(String.valueOf(feePrecent))+" ر�
                         // through ACTION_VIEW.
                         String url = object.getString("redirect_url");
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(browserIntent);
+                        activity.startActivity(browserIntent);
 
                     } catch (JSONException | UnsupportedEncodingException e) {
                         e.printStackTrace();
@@ -301,7 +302,7 @@ total_amount.setText(SplitMoneyText.SplitMoney(String.valueOf(feePrecent))+" ر�
                             Intent intent = new Intent(activity, SuccessErrorTransfer.class);
                             intent.putExtra("status", "error");
                             intent.putExtra("error", "خطایی در سرور به وجود آمده.");
-                            startActivity(intent);
+                            activity.startActivity(intent);
                             dismiss();
                             activity.finishAffinity();
 

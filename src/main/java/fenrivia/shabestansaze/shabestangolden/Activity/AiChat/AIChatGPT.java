@@ -179,8 +179,8 @@ send.setOnClickListener(new View.OnClickListener() {
             Animation anim2= AnimationUtils.loadAnimation(AIChatGPT.this,R.anim.rotate);
             anim2.setFillAfter(true);
             onMessage.setText("درحال نوشتن...");
-            // Send stays disabled until a GET response or GET error re-enables it, so only one
-            // prompt is in flight at a time.
+            // Send stays disabled until a GET response, a GET error or a failed send re-enables
+            // it, so only one prompt is in flight at a time.
             send.setClickable(false);
             send.setEnabled(false);
             findViewById(R.id.IMG_TEL_profile).startAnimation(anim2);
@@ -318,7 +318,6 @@ List<MessageModel> models;
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(100*1000,
                 1,
                 1f));
-        // A new queue is created for each request.
         RequestQueue rqQueue = Request.queue(AIChatGPT.this);
         rqQueue.add(stringRequest);
     }
@@ -328,6 +327,10 @@ List<MessageModel> models;
         SharedPreferences sh=getSharedPreferences("Account",MODE_PRIVATE);
         sh.getString("id","");
         if (!Request.isInternetAvailable(AIChatGPT.this)){
+            onMessage.setText("آنلاین");
+            send.setClickable(true);
+            send.setEnabled(true);
+            findViewById(R.id.IMG_TEL_profile).clearAnimation();
             CMToast.showCustomToast(AIChatGPT.this,"مشکل در ارتباط با سرور. لطفاً اینترنت خود را چک کنید.","Error",1);
             return;
         }
@@ -340,6 +343,9 @@ List<MessageModel> models;
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                onMessage.setText("آنلاین");
+                send.setClickable(true);
+                send.setEnabled(true);
                 findViewById(R.id.IMG_TEL_profile).clearAnimation();
                 CMToast.showCustomToast(AIChatGPT.this,"مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید","Error",1);
 

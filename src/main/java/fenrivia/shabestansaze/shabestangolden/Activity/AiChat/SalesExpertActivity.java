@@ -231,8 +231,7 @@ public class SalesExpertActivity extends AppCompatActivity {
                 send.setEnabled(true);
                 findViewById(R.id.SHIM_ai_chat2).setVisibility(View.GONE);
                 findViewById(R.id.IMG_TEL_profile2).clearAnimation();
-                // The error row is added to the list in every case. The adapter is rebuilt (RC)
-                // only when the server returned a response body.
+                // The error row is added to the list, and the adapter rebuilt (RC), in every case.
                 models.add(new SalesExpertModel("", "با خطا مواجه شدیم لطفا اینترنت خودرا برسی کرده و دوباره سوال خودرا بپرسید", "",
                         "", "gpt", sh.getString("id", ""), ""));
                 if (error.networkResponse != null) {
@@ -246,6 +245,7 @@ public class SalesExpertActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 } else {
+                    RC();
                     CMToast.showCustomToast(SalesExpertActivity.this, "مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید", "Error", 1);
                 }
             }
@@ -265,8 +265,6 @@ public class SalesExpertActivity extends AppCompatActivity {
         // multiplier of 1, the retry waits 200000 ms. So a slow server can keep the spinner going
         // for about five minutes.
         rq.setRetryPolicy(new DefaultRetryPolicy(100000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new queue is made for each request. Nothing here stops or cancels it when the activity
-        // finishes.
         RequestQueue requestQueue = Request.queue(SalesExpertActivity.this);
         requestQueue.add(rq);
     }
@@ -283,6 +281,10 @@ public class SalesExpertActivity extends AppCompatActivity {
         sh.getString("id", "");
 
         if (!Request.isInternetAvailable(SalesExpertActivity.this)) {
+            onMessage.setText("آنلاین");
+            send.setClickable(true);
+            send.setEnabled(true);
+            findViewById(R.id.IMG_TEL_profile2).clearAnimation();
             CMToast.showCustomToast(SalesExpertActivity.this, "مشکل در ارتباط با سرور. لطفاً اینترنت خود را چک کنید.", "Error", 1);
             return;
         }
@@ -296,6 +298,9 @@ public class SalesExpertActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                onMessage.setText("آنلاین");
+                send.setClickable(true);
+                send.setEnabled(true);
                 findViewById(R.id.IMG_TEL_profile2).clearAnimation();
                 findViewById(R.id.SHIM_ai_chat2).setVisibility(View.GONE);
                 CMToast.showCustomToast(SalesExpertActivity.this, "مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید", "Error", 1);

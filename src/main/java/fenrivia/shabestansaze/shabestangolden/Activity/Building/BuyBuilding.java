@@ -103,7 +103,7 @@ public class BuyBuilding extends AppCompatActivity {
                             for (int position = 0; position < jsonArray.length(); position++) {
                                 // getJSONObject and getString throw JSONException on a missing
                                 // key. That aborts the whole list, so nothing is bound and the
-                                // shimmer stays.
+                                // retry layout is shown.
                                 JSONObject jsonObject = jsonArray.getJSONObject(position);
                                 String building_id = jsonObject.getString("building_id");
                                 // The match ignores case. If the extra is null, equalsIgnoreCase
@@ -134,9 +134,9 @@ public class BuyBuilding extends AppCompatActivity {
 
 
                         } catch (UnsupportedEncodingException | JSONException e) {
-                            // A parse failure is only logged, and the screen is left in its
-                            // loading state.
+                            // A parse failure shows the retry layout, as a failed request does.
                             e.printStackTrace();
+                            Request.OnErrorConnect(BuyBuilding.this, (ConstraintLayout) findViewById(R.id.CON_BB_connect), (Button) findViewById(R.id.BTN_BB_retry));
                         }
 
                     }
@@ -177,7 +177,7 @@ public class BuyBuilding extends AppCompatActivity {
                 100000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new request queue is created on every call.
+        // Sent on the app-wide request queue.
         Request.queue(this).add(request);
     }
 

@@ -283,6 +283,7 @@ public class ProjectPhysicalProgressActivity extends AppCompatActivity {
                         // The main content appears only after this request succeeds. If it fails,
                         // the content stays hidden.
                         scr.setVisibility(View.VISIBLE);
+                        scr_shimmer.setVisibility(View.GONE);
 
                     } catch (Exception e) {
                         CMToast.showCustomToast(this, "پاسخ دریافتی از سرور معتبر نیست", "Error", 1);

@@ -28,7 +28,7 @@ public class AboutSlider extends AppCompatActivity {
      * to AboutSliderAdapter together, so an edit to one usually needs a matching edit to the
      * others.
      */
-    int []images = {R.drawable.ic_slider_1,R.drawable.ic_slider_1,R.drawable.ic_slider_1};
+    int []images = {R.drawable.ic_slider_1,R.drawable.ic_slider_1,R.drawable.ic_slider_1,R.drawable.ic_slider_1};
     String []name  = {"هدف","ارزش ها","ماموریت","چشم انداز"};
     String []desc  = {"شبستان گلدن  را  به  یک  بخش  جدایی  ناپذیر  از  زندگی  در  ساختمان  های  مدرن  تبدیل  کنیم  و  تجربه  زندگی  در  ساختمان  را  برای  ساکنین  و  مدیران  به  طور  قابل  توجهی  بهبود  بخشیم.",
             "\nنوآوری : ما  همیشه  به دنبال  راه  های  جدید  برای  بهبود  تجربه  زندگی  در  ساختمان  ها  هستیم  و  با  استفاده  از  فناوری  های  پیشرفته،  زندگی  را  برای  ساکنین  آسان  تر  و  راحت  تر  میکنیم.\n" +

@@ -137,17 +137,18 @@ public class TransferMain extends AppCompatActivity {
                 btnAddMoney.startAnimation(animScale);
 
                 // Checks run in order: both fields filled, phone at least 11 characters
-                // (untrimmed), not the user's own stored number, then the amount range.
+                // (untrimmed), not the user's own stored number, then the amount range (at most
+                // ten digits, so that the amount parses as a long).
                 if (!edtAmount.getText().toString().trim().equalsIgnoreCase("") && !edtGetterNumber.getText().toString().trim().equalsIgnoreCase("")) {
                     if (edtGetterNumber.getText().length() < 11) {
                         CMToast.showCustomToast(TransferMain.this, "شماره موبایل اشتباه است", "Warning", Toast.LENGTH_LONG);
                     } else if (edtGetterNumber.getText().toString().trim().equalsIgnoreCase(sh.getString("phone_number", ""))) {
                         CMToast.showCustomToast(TransferMain.this, "شماره موبایل خودتان غیر قابل قبول است", "Warning", Toast.LENGTH_LONG);
-                    } else if (Long.parseLong(edtAmount.getText().toString().replace(",","")) >= 1000000 && Long.parseLong(edtAmount.getText().toString().replace(",","")) <= 1000000000) {
+                    } else if (edtAmount.getText().toString().replace(",","").matches("\\d{1,10}") && Long.parseLong(edtAmount.getText().toString().replace(",","")) >= 1000000 && Long.parseLong(edtAmount.getText().toString().replace(",","")) <= 1000000000) {
 
                         // The button label works as a busy flag. Empty text means a lookup is in
-                        // flight, so further taps send nothing. Both lookup callbacks restore the
-                        // label.
+                        // flight, so further taps send nothing. Both lookup callbacks, and the
+                        // offline check, restore the label.
                         if (!btnAddMoney.getText().toString().equalsIgnoreCase("")) {
                             btnAddMoney.setText("");
                             pr.setVisibility(View.VISIBLE);
@@ -262,6 +263,8 @@ public class TransferMain extends AppCompatActivity {
     private void RQ_GET_DETAIL_USER(Activity activity) {
 
         if (!Request.isInternetAvailable(activity)) {
+            pr.setVisibility(View.GONE);
+            btnAddMoney.setText("تایید و ادامه");
             CMToast.showCustomToast(activity, "مشکل در ارتباط با سرور. لطفاً اینترنت خود را چک کنید.", "Error", Toast.LENGTH_LONG);
             return;
         }
@@ -290,6 +293,7 @@ public class TransferMain extends AppCompatActivity {
 
                 } catch (JSONException | UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    CMToast.showCustomToast(activity, "پاسخ دریافتی از سرور معتبر نیست", "Error", Toast.LENGTH_LONG);
                 }
             }
         }, new Response.ErrorListener() {
@@ -333,7 +337,7 @@ public class TransferMain extends AppCompatActivity {
                 1,
                 1.0f);
         stringRequest.setRetryPolicy(retryPolicy);
-        // A new request queue is created for each call.
+        // Sent on the app-wide request queue.
         RequestQueue requestQueue = Request.queue(activity);
         requestQueue.add(stringRequest);
     }
@@ -436,8 +440,10 @@ public class TransferMain extends AppCompatActivity {
             }
 
         };
+        // No retry: the server may still carry out a transfer whose reply timed out, and a second
+        // POST would transfer again.
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(100000,
-                1,
+                0,
                 1.0f);
         stringRequest.setRetryPolicy(retryPolicy);
         RequestQueue requestQueue = Request.queue(activity);

@@ -59,7 +59,7 @@ public class AddMoney extends AppCompatActivity {
         account_balance_txt = findViewById(R.id.account_balance_txt);
         EDT_add_money = findViewById(R.id.EDT_add_money);
         BTN_add_money = findViewById(R.id.BTN_add_money);
-        // Only RQ_ADD uses this queue. RQ_Get_Wallet builds its own.
+        // The app-wide queue. Only RQ_ADD uses this field; RQ_Get_Wallet asks Request for it.
         requestQueue = Request.queue(AddMoney.this);
         pr = findViewById(R.id.PR_add_money);
 
@@ -88,8 +88,10 @@ public class AddMoney extends AppCompatActivity {
                     CMToast.showCustomToast(AddMoney.this, "لطفا مقادیر را پر کنید", "Warning", Toast.LENGTH_LONG);
                 } else {
                     // Accepts 1,000,000 to 1,000,000,000 inclusive, the same bounds the min and
-                    // max preset buttons fill in. Only commas are stripped before parsing.
-                    if (Long.parseLong(EDT_add_money.getText().toString().replace(",", "")) >= 1000000 &&
+                    // max preset buttons fill in. Only commas are stripped before parsing. More
+                    // than ten digits, which a long may not hold, is out of range as well.
+                    if (EDT_add_money.getText().toString().replace(",", "").matches("\\d{1,10}") &&
+                            Long.parseLong(EDT_add_money.getText().toString().replace(",", "")) >= 1000000 &&
                             Long.parseLong(EDT_add_money.getText().toString().replace(",", "")) <= 1000000000) {
                         // A blank button label means a top-up request is in flight. Blanking it
                         // here blocks a second submit until the response or error handler restores
@@ -139,7 +141,7 @@ public class AddMoney extends AppCompatActivity {
 
     /**
      * Fetches the balance for the stored code_meli, formats it and caches it as "WalletMoney" so
-     * the error path can still show the last known value.
+     * the error path, and a reply without a balance, can still show the last known value.
      */
     private void RQ_Get_Wallet() {
         SharedPreferences sh = getSharedPreferences("Account", 0);
@@ -174,6 +176,7 @@ public class AddMoney extends AppCompatActivity {
                     sh.edit().putString("WalletMoney", finalMoneyStr).apply();
                     account_balance_txt.setText(" اعتبار: " + finalMoneyStr + " ریال ");
                 } catch (JSONException ignored) {
+                    account_balance_txt.setText(" اعتبار: " + sh.getString("WalletMoney", "0") + " ریال ");
                 }
             }
 

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import fenrivia.shabestansaze.shabestangolden.Adapters.AghsatAdapter;
+import fenrivia.shabestansaze.shabestangolden.Classes.CMToast;
 import fenrivia.shabestansaze.shabestangolden.Classes.Request;
 import fenrivia.shabestansaze.shabestangolden.Models.AghsatModel;
 import fenrivia.shabestansaze.shabestangolden.R;
@@ -120,6 +121,8 @@ public class Aghsat extends AppCompatActivity {
                 } catch (
                         UnsupportedEncodingException | JSONException e) {
                     e.printStackTrace();
+                    findViewById(R.id.SHIM_aghsat).setVisibility(View.GONE);
+                    CMToast.showCustomToast(Aghsat.this, "خطا در ارتباط با سرور", "Error", 1);
                 }
 
 
@@ -147,6 +150,9 @@ public class Aghsat extends AppCompatActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    findViewById(R.id.SHIM_aghsat).setVisibility(View.GONE);
+                    CMToast.showCustomToast(Aghsat.this, "مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید", "Error", 1);
                 }
             }
 
@@ -161,7 +167,7 @@ public class Aghsat extends AppCompatActivity {
         };
         // Each attempt gets 100000 ms (100 s), with Volley's default retry count and backoff.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(100000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new queue is created for each call.
+        // Sent on the app-wide request queue.
         Request.queue(this).add(stringRequest);
     }
 }

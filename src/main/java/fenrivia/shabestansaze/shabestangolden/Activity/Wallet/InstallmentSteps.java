@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import fenrivia.shabestansaze.shabestangolden.Adapters.InstallmentStepAdapter;
+import fenrivia.shabestansaze.shabestangolden.Classes.CMToast;
 import fenrivia.shabestansaze.shabestangolden.Classes.Request;
 import fenrivia.shabestansaze.shabestangolden.Models.InstallmentStepModel;
 import fenrivia.shabestansaze.shabestangolden.R;
@@ -107,6 +108,8 @@ public class InstallmentSteps extends AppCompatActivity {
                 } catch (
                         UnsupportedEncodingException | JSONException e) {
                     e.printStackTrace();
+                    shim.setVisibility(View.GONE);
+                    CMToast.showCustomToast(InstallmentSteps.this, "خطا در ارتباط با سرور", "Error", 1);
                 }
 
 
@@ -133,6 +136,9 @@ public class InstallmentSteps extends AppCompatActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    shim.setVisibility(View.GONE);
+                    CMToast.showCustomToast(InstallmentSteps.this, "مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید", "Error", 1);
                 }
             }
 
@@ -147,7 +153,7 @@ public class InstallmentSteps extends AppCompatActivity {
         };
         // Each attempt gets 100000 ms (100 s), with Volley's default retry count and backoff.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(100000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new queue is created for each call.
+        // Sent on the app-wide request queue.
         Request.queue(this).add(stringRequest);
     }
 }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import fenrivia.shabestansaze.shabestangolden.Adapters.InstallmentStepsListAdapter;
+import fenrivia.shabestansaze.shabestangolden.Classes.CMToast;
 import fenrivia.shabestansaze.shabestangolden.Classes.Request;
 import fenrivia.shabestansaze.shabestangolden.Models.InstallmentStepsListModel;
 import fenrivia.shabestansaze.shabestangolden.R;
@@ -39,7 +40,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the installment stages for the building whose id arrives as the "id" extra. The shimmer
- * stays on screen until a response has been parsed in full.
+ * stays on screen until a response has been parsed in full, or has failed.
  */
 public class InstallmentStepsList extends AppCompatActivity {
     InstallmentStepsListAdapter adapter;
@@ -93,7 +94,7 @@ public class InstallmentStepsList extends AppCompatActivity {
                                 JSONObject o = array.getJSONObject(i);
                                 // Every element needs a "user_payment" object with a boolean
                                 // "is_paid". A missing key throws, skips the remaining rows and
-                                // leaves the shimmer visible.
+                                // shows an error instead of the list.
                                 JSONObject oUser_Payment = o.getJSONObject("user_payment");
                                 // Only dashes in pay_date are changed, so "a-b-c" is shown as
                                 // "a/b/c".
@@ -111,13 +112,15 @@ public class InstallmentStepsList extends AppCompatActivity {
                             rc.setAdapter(adapter);
                         } catch (UnsupportedEncodingException | JSONException e) {
                             e.printStackTrace();
+                            shim.setVisibility(View.GONE);
+                            CMToast.showCustomToast(InstallmentStepsList.this, "خطا در ارتباط با سرور", "Error", 1);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.d("Aghsatssss", volleyError.toString());
-                // Without a network response (no connection, timeout), nothing changes on screen.
+                // Without a network response (no connection, timeout), the shimmer goes and a toast says so.
                 if (volleyError.networkResponse != null) {
 
                     try {
@@ -136,6 +139,9 @@ public class InstallmentStepsList extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
+                } else {
+                    shim.setVisibility(View.GONE);
+                    CMToast.showCustomToast(InstallmentStepsList.this, "مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید", "Error", 1);
                 }
             }
         }) {
@@ -153,7 +159,7 @@ public class InstallmentStepsList extends AppCompatActivity {
                 100000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new queue is created for each call.
+        // Sent on the app-wide request queue.
         RequestQueue requestQueue = Request.queue(this);
         requestQueue.add(stringRequest);
     }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import fenrivia.shabestansaze.shabestangolden.Adapters.TransAdapter;
+import fenrivia.shabestansaze.shabestangolden.Classes.CMToast;
 import fenrivia.shabestansaze.shabestangolden.Classes.Request;
 import fenrivia.shabestansaze.shabestangolden.Models.TransModel;
 import fenrivia.shabestansaze.shabestangolden.R;
@@ -94,8 +95,8 @@ public class TransactionHistory extends AppCompatActivity {
                                 // display.
                                 models.add(new TransModel(o.getString("id"), o.getString("description"), Request.convertToShamsi(o.getString("time")), o.getString("value"), o.getString("state"), "success"));
                             }
-                            // Reached only if every element parsed. One bad element leaves the
-                            // shimmer showing and no list.
+                            // Reached only if every element parsed. One bad element shows an
+                            // error and no list.
                             shim.setVisibility(View.GONE);
                             rc.setVisibility(View.VISIBLE);
                             adapter = new TransAdapter(TransactionHistory.this, models);
@@ -106,14 +107,16 @@ public class TransactionHistory extends AppCompatActivity {
                             rc.setAdapter(adapter);
                         } catch (UnsupportedEncodingException | JSONException e) {
                             e.printStackTrace();
+                            shim.setVisibility(View.GONE);
+                            CMToast.showCustomToast(TransactionHistory.this, "خطا در ارتباط با سرور", "Error", 1);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.d("Aghsatssss", volleyError.toString());
-                // Failures with no HTTP response (timeouts, no connection) leave the shimmer
-                // running with no message.
+                // Failures with no HTTP response (timeouts, no connection) hide the shimmer
+                // and show a message.
                 if (volleyError.networkResponse != null) {
 
                     try {
@@ -134,6 +137,9 @@ public class TransactionHistory extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
+                } else {
+                    shim.setVisibility(View.GONE);
+                    CMToast.showCustomToast(TransactionHistory.this, "مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید", "Error", 1);
                 }
             }
         }) {

@@ -184,7 +184,7 @@ public class WalletMain extends AppCompatActivity {
                             moneyValue.setText(" اعتبار: " + finalMoney + " ریال ");
 
                         } catch (JSONException e) {
-
+                            moneyValue.setText(" اعتبار: " + sh.getString("WalletMoney", "0") + " ریال ");
                         }
                     }
                 },

@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -99,18 +96,13 @@ public class BuildingTest extends AppTest {
         assertTrue(!isStar(tower, R.id.img_star_3, R.drawable.ic_building_rc_yellow_star));
 
         // Offline: the retry panel instead of the list.
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        try {
+        offline(() -> {
             Main.setMenu = "Building";
             Main offline = Robolectric.buildActivity(Main.class).setup().get();
             Server.idleFor(300);
             assertEquals(View.VISIBLE, offline.findViewById(R.id.CON_building_connect).getVisibility());
             assertEquals(View.GONE, list(offline).getVisibility());
-        } finally {
-            shadowOf(cm).setActiveNetworkInfo(online);
-        }
+        });
     }
 
     @Test

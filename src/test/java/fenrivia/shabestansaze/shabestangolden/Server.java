@@ -83,6 +83,11 @@ public class Server {
         call("POST", "https://app-backend.example/test/expire-tokens/", new JSONObject().put("code_melee", code).toString(), null);
     }
 
+    /** Marks the user's latest gateway payment paid (a test hook), as the bank would. */
+    public static void payGateway(String code) throws Exception {
+        call("POST", "https://app.example/test/gateway/pay/", new JSONObject().put("code_melee", code).toString(), null);
+    }
+
     /**
      * Signs a new user up through the server, and stores the account in "Account" as Register and
      * Request.RQ_GET_DETAIL_USER do. Returns the national code.

@@ -121,7 +121,7 @@ public class WalletTest extends AppTest {
         assertEquals("https://app.example/gateway/" + payments.getJSONObject(0).getString("id") + "/", browser.getDataString());
         assertEquals(0, balance(code, token));
 
-        Server.call("POST", "https://app.example/test/gateway/pay/", new JSONObject().put("code_melee", code).toString(), null);
+        Server.payGateway(code);
         WalletMain after = walletMain();
         assertTrue(Server.idleUntil(() -> text(after, R.id.TXT_wallet_money).contains("1,000,000 ")));
     }
@@ -192,7 +192,7 @@ public class WalletTest extends AppTest {
         assertEquals(0, balance(code, token));
         assertTrue(pay.isEnabled()); // back from charging, the same sheet pays
 
-        Server.call("POST", "https://app.example/test/gateway/pay/", new JSONObject().put("code_melee", code).toString(), null);
+        Server.payGateway(code);
         pay.performClick();
         sheet.findViewById(R.id.BTN_invoice_cancel).performClick(); // closed before the reply arrives
         list.getSupportFragmentManager().executePendingTransactions();
@@ -236,7 +236,7 @@ public class WalletTest extends AppTest {
         assertEquals(200000000, gateway().getJSONObject(0).getLong("amount"));
         assertTrue(pay.isEnabled()); // back from charging, the same sheet pays
 
-        Server.call("POST", "https://app.example/test/gateway/pay/", new JSONObject().put("code_melee", code).toString(), null);
+        Server.payGateway(code);
         pay.performClick();
         sheet.findViewById(R.id.BTN_ISinvoice_cancel).performClick(); // closed before the reply arrives
         stages.getSupportFragmentManager().executePendingTransactions();
@@ -386,7 +386,7 @@ public class WalletTest extends AppTest {
     /** Money enters a wallet only as a gateway payment that the test hook marks paid. */
     private static void fund(String code, String token, long amount) throws Exception {
         Server.call("POST", "https://app.example/api/users/gateway/", new JSONObject().put("amount", amount).put("code_melee", code).toString(), token);
-        Server.call("POST", "https://app.example/test/gateway/pay/", new JSONObject().put("code_melee", code).toString(), null);
+        Server.payGateway(code);
     }
 
     private static long balance(String code, String token) throws Exception {

@@ -91,8 +91,8 @@ public class Contract_Writing_Activity extends AppCompatActivity {
 
     }
 
-    private void rc(Activity activity1) {
-                            SharedPreferences sh =activity1.getSharedPreferences("Account", MODE_PRIVATE);
+    private void rc(Activity activity) {
+                            SharedPreferences sh =activity.getSharedPreferences("Account", MODE_PRIVATE);
 
         final String token=sh.getString("token","");
 
@@ -127,9 +127,9 @@ public class Contract_Writing_Activity extends AppCompatActivity {
                                     {
                                         JSONObject Jobmap2 = extra.getJSONObject(j);
 
-                                        String vvv =Jobmap2.getString("image");
-                                        vvv=REMAIN_STRING+vvv;
-                                        mylist.add(vvv);
+                                        String image =Jobmap2.getString("image");
+                                        image=REMAIN_STRING+image;
+                                        mylist.add(image);
 
                                     }
 

@@ -148,11 +148,11 @@ public class DetailBuilding extends AppCompatActivity {
                 {
                     if(!progress_percent.equalsIgnoreCase("null"))
                     {
-                        Intent intentt=new Intent(DetailBuilding.this,ProjectPhysicalProgressActivity.class);
-                        intentt.putExtra("percent",intent.getStringExtra("percent"));
-                        intentt.putExtra("name",intent.getStringExtra("name"));
+                        Intent progressIntent=new Intent(DetailBuilding.this,ProjectPhysicalProgressActivity.class);
+                        progressIntent.putExtra("percent",intent.getStringExtra("percent"));
+                        progressIntent.putExtra("name",intent.getStringExtra("name"));
 
-                        startActivity(intentt);
+                        startActivity(progressIntent);
                     }
                     else
                     {
@@ -186,8 +186,8 @@ public class DetailBuilding extends AppCompatActivity {
                 sales.startAnimation(animasi);
 
                 SharedPreferences sh=getSharedPreferences("Account", MODE_PRIVATE);
-                boolean connectivity = sh.getBoolean("is_login", false);
-                if (connectivity==false) {
+                boolean isLogin = sh.getBoolean("is_login", false);
+                if (isLogin==false) {
                     HowAccount.How_Account(DetailBuilding.this, null);
 
                 }
@@ -438,8 +438,8 @@ public class DetailBuilding extends AppCompatActivity {
                 androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(DetailBuilding.this);
                 View view2 = LayoutInflater.from(DetailBuilding.this).inflate(R.layout.show_video, null, false);
                 VideoView video_view = (VideoView) view2.findViewById(R.id.VDV_building);
-                Uri uur= Uri.parse(intent.getStringExtra("video_link"));
-                video_view.setVideoURI(uur);
+                Uri uri= Uri.parse(intent.getStringExtra("video_link"));
+                video_view.setVideoURI(uri);
                 video_view.start();
                 alertDialog.setView(view2);
                 alertDialog.show();

@@ -46,9 +46,8 @@ import org.json.JSONObject;
 public class FloorAdapter extends RecyclerView.Adapter<FloorAdapter.holder> {
     Activity activity;
     List<FloorModel> models;
-    List<UnitModel> modelss;
 
-    UnitAdapter adapters;
+    UnitAdapter unitAdapter;
 
     public FloorAdapter(Activity activity, List<FloorModel> models) {
         this.activity = activity;
@@ -114,7 +113,7 @@ public class FloorAdapter extends RecyclerView.Adapter<FloorAdapter.holder> {
 
         // Each request fills its own unit list and nested adapter, so floors opened at the same
         // time keep their units apart. Units from an earlier tap are not kept.
-        List<UnitModel> modelss = new ArrayList<>();
+        List<UnitModel> units = new ArrayList<>();
         // Every unit is fetched, then filtered here by floor, by building_id against
         // BuyBuilding.BuildingName and by faz_id, all as case-insensitive string compares.
         StringRequest request = new StringRequest(Request.Method.GET, "https://builder-app.example/api/building/unit/", new Response.Listener<String>() {
@@ -136,16 +135,16 @@ public class FloorAdapter extends RecyclerView.Adapter<FloorAdapter.holder> {
                             // getString throws if any of these fields is missing. That aborts the
                             // whole loop, and the nested list keeps whatever adapter it had
                             // before.
-                            modelss.add(new UnitModel(object.getString("id"), object.getString("unit_name"), faz_id, object.getString("floor"), object.getString("meterage"), object.getString("is_for_sale"), object.getString("building_id"), object.getString("description"), object.getString("call"), object.getString("images") , faz_name));
+                            units.add(new UnitModel(object.getString("id"), object.getString("unit_name"), faz_id, object.getString("floor"), object.getString("meterage"), object.getString("is_for_sale"), object.getString("building_id"), object.getString("description"), object.getString("call"), object.getString("images") , faz_name));
                         }
 
                     }
-                    adapters = new UnitAdapter(activity, modelss);
+                    unitAdapter = new UnitAdapter(activity, units);
                     RecyclerView.LayoutManager manager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
                     RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
                     rc.setLayoutManager(manager);
                     rc.setItemAnimator(animator);
-                    rc.setAdapter(adapters);
+                    rc.setAdapter(unitAdapter);
 
                 } catch (UnsupportedEncodingException | JSONException e) {
                     e.printStackTrace();

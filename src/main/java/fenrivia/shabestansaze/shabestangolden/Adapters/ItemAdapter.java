@@ -30,8 +30,8 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.holder> {
     List<ItemModel> models;
     Activity activity;
     ItemAdapter adapter;
-    FloorAdapter adapters;
-    List<FloorModel>modelss;
+    FloorAdapter floorAdapter;
+    List<FloorModel>floors;
 
     public ItemAdapter(Activity activity, List<ItemModel> models) {
         this.activity = activity;
@@ -120,27 +120,27 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.holder> {
         if (!BuyBuilding.Type.equalsIgnoreCase("under_construction"))
         {
 
-            modelss = new ArrayList<>();
+            floors = new ArrayList<>();
             for (int i = 0; i < total_floors; i++) {
-                modelss.add(new FloorModel(i + "", "طبقه " + ((int) (i + 1)), total_unit, faz_name, faz_id));
+                floors.add(new FloorModel(i + "", "طبقه " + ((int) (i + 1)), total_unit, faz_name, faz_id));
             }
 
         }
         else {
-            modelss = new ArrayList<>();
+            floors = new ArrayList<>();
             for (int i = 0; i < brigade; i++)
             {
-                modelss.add(new FloorModel(i +"", "تیپ "+(i+1),total_unit,faz_name,faz_id));
+                floors.add(new FloorModel(i +"", "تیپ "+(i+1),total_unit,faz_name,faz_id));
             }
         }
 
-        // modelss and adapters are replaced on each call, so they refer only to the most recently
+        // floors and floorAdapter are replaced on each call, so they refer only to the most recently
         // expanded row.
-        adapters = new FloorAdapter(activity, modelss);
+        floorAdapter = new FloorAdapter(activity, floors);
         RecyclerView.LayoutManager manager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
         rc.setLayoutManager(manager);
         rc.setItemAnimator(animator);
-        rc.setAdapter(adapters);
+        rc.setAdapter(floorAdapter);
     }
 }

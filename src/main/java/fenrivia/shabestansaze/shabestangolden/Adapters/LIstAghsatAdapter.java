@@ -166,10 +166,10 @@ public class LIstAghsatAdapter extends RecyclerView.Adapter<LIstAghsatAdapter.ho
                     alertDialog1.dismiss();
 
 
-                    InvoiceIntelegence ISinvoce = new InvoiceIntelegence();
+                    InvoiceIntelegence invoiceIntelegence = new InvoiceIntelegence();
                     // activity must be an AppCompatActivity, or this cast throws
                     // ClassCastException.
-                    ISinvoce.show(((AppCompatActivity) activity).getSupportFragmentManager(), ISinvoce.getTag());
+                    invoiceIntelegence.show(((AppCompatActivity) activity).getSupportFragmentManager(), invoiceIntelegence.getTag());
 
                     // Only "id" and "amount" are written here. Other keys in the shared "invoice"
                     // file, such as "fee" or "stage_id", keep whatever was stored earlier.

@@ -22,7 +22,7 @@ public class ProccessAdapter extends RecyclerView.Adapter<ProccessAdapter.Holder
 
     private final Activity activity;
     private final List<ProccessModel> models;
-    boolean one= false;
+    boolean initialReported= false;
     private final OnItemClickListener listener;
     private int selectedPosition = 0;
 
@@ -72,9 +72,9 @@ public class ProccessAdapter extends RecyclerView.Adapter<ProccessAdapter.Holder
 
         });
         // Report the first bound item once so the caller has an initial selection
-        if (one==false){
+        if (initialReported==false){
             // The flag is never cleared, so this initial report fires once per adapter instance.
-            one=true;
+            initialReported=true;
             if (listener != null) {
                 listener.onItemClick(model);
             }

@@ -55,7 +55,7 @@ public class ISinvoce extends BottomSheetDialogFragment {
     TextView title, amount, total_amount,fee;
     Button cancel, pay;
     RequestQueue requestQueue;
-long feePrecent=0;
+long totalWithFee=0;
     public ISinvoce() {
         // Required empty public constructor
     }
@@ -98,11 +98,11 @@ long feePrecent=0;
 
         // Total amount including the fee percentage
         double perc = Double.parseDouble(sh.getString("fee", "")) / 100;
-// Despite its name, this holds the total including the fee, not a percentage: amount * (1 +
+// The total including the fee: amount * (1 +
 // fee/100), truncated to a whole long. For example, amount 1,000,000 with fee 2 gives 1,020,000.
 // The same value is sent as the payment amount and used to work out the shortfall.
-feePrecent =(long) ((perc * Double.parseDouble(sh.getString("amount", "")) + Double.parseDouble(sh.getString("amount", ""))));
-        total_amount.setText(SplitMoneyText.SplitMoney(String.valueOf(feePrecent)) + " ریال");
+totalWithFee =(long) ((perc * Double.parseDouble(sh.getString("amount", "")) + Double.parseDouble(sh.getString("amount", ""))));
+        total_amount.setText(SplitMoneyText.SplitMoney(String.valueOf(totalWithFee)) + " ریال");
         //button-------------------------------------------------------
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -135,8 +135,7 @@ feePrecent =(long) ((perc * Double.parseDouble(sh.getString("amount", "")) + Dou
      * charging. With no connection it stays disabled, a toast is shown and no request is queued.
      */
     private void RQIntelejensePay(Activity activity) {
-        Activity activityfinalInstanceG=getActivity();
-        SharedPreferences invoice = activityfinalInstanceG.getSharedPreferences("invoice", Context.MODE_PRIVATE);
+        SharedPreferences invoice = getActivity().getSharedPreferences("invoice", Context.MODE_PRIVATE);
         // Check internet
         if (!Request.isInternetAvailable(activity)) {
                pay.setEnabled(false);// Disable button
@@ -160,12 +159,12 @@ feePrecent =(long) ((perc * Double.parseDouble(sh.getString("amount", "")) + Dou
                     // decoded as UTF-8 and the Persian text survives.
                     String myJSON = new String(response.getBytes("ISO-8859-1"), "UTF-8");
                     JSONObject jsonObject = new JSONObject(myJSON);
-                JSONObject date = new JSONObject(jsonObject.getString("data"));
+                JSONObject data = new JSONObject(jsonObject.getString("data"));
 
                 Intent intent = new Intent(activity, SuccessErrorTransfer.class);
                     intent.putExtra("status", "success");
 
-                    intent.putExtra("name", "مرحله شماره "+invoice.getString("step","")+" را با موفقیت پرداخت گردید\n" + date.getString("score_earned")+" امتیاز دریافت کردید");
+                    intent.putExtra("name", "مرحله شماره "+invoice.getString("step","")+" را با موفقیت پرداخت گردید\n" + data.getString("score_earned")+" امتیاز دریافت کردید");
                 activity.startActivity(intent);
 
                 // Disabled after a successful payment so the same stage cannot be submitted again
@@ -208,7 +207,7 @@ feePrecent =(long) ((perc * Double.parseDouble(sh.getString("amount", "")) + Dou
                         pay.setEnabled(true);
                         pay.setClickable(true);
                         // Top up the missing amount, capped at one charge limit
-                        double toAdd = feePrecent - WalletMain.WalletBalance;
+                        double toAdd = totalWithFee - WalletMain.WalletBalance;
                         // The "#" pattern gives a whole number with no grouping separators, which
                         // is the form sent to the gateway.
                         DecimalFormat df = new DecimalFormat("#");
@@ -284,7 +283,7 @@ feePrecent =(long) ((perc * Double.parseDouble(sh.getString("amount", "")) + Dou
                 jsonObject.put("code_melee", sh.getString("code_meli", ""));
                 jsonObject.put("stage_id", invoice.getString("stage_id", ""));
                 // The total with the fee is sent, not the base invoice amount.
-                jsonObject.put("amount", feePrecent);
+                jsonObject.put("amount", totalWithFee);
                 jsonObject.put("tracking_code", "TRK-20250808-001(Example)");
 
             } catch (JSONException e) {

@@ -56,8 +56,8 @@ public class InvoiceIntelegence extends BottomSheetDialogFragment {
     Button cancel , pay ;
     RequestQueue requestQueue;
     int fee_val;
-    int total_amount_vall;
-    long feePrecent=0;
+    int total_amount_val;
+    long totalWithFee=0;
 
     public static InvoiceIntelegence newInstance(String param1, String param2) {
         InvoiceIntelegence fragment = new InvoiceIntelegence();
@@ -98,11 +98,11 @@ public class InvoiceIntelegence extends BottomSheetDialogFragment {
         title.setText("فاکتور قسط "+LIstAghsatAdapter.AghsatNumber);
 
         // total = amount plus the fee percentage of the amount
-        feePrecent = (long) ((Double.parseDouble(Aghsat.inFeePercent) / 100.0)  * Double.parseDouble(Aghsat.inAmount) + Double.parseDouble(Aghsat.inAmount)  );
+        totalWithFee = (long) ((Double.parseDouble(Aghsat.inFeePercent) / 100.0)  * Double.parseDouble(Aghsat.inAmount) + Double.parseDouble(Aghsat.inAmount)  );
 // This fee-inclusive total is also sent as the payment amount and used to work out the top-up. The
 // long cast drops fractions: a fee of "2" on 1000000 gives 1020000. Both Aghsat fields must hold
 // numeric strings, or parseDouble throws and the sheet has no view.
-total_amount.setText(SplitMoneyText.SplitMoney(String.valueOf(feePrecent))+" ریال");
+total_amount.setText(SplitMoneyText.SplitMoney(String.valueOf(totalWithFee))+" ریال");
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -179,7 +179,7 @@ total_amount.setText(SplitMoneyText.SplitMoney(String.valueOf(feePrecent))+" ر�
                                 pay.setEnabled(true);
                                 pay.setClickable(true);
                                 // top up the missing amount, capped at the daily limit
-                                double res = feePrecent - WalletMain.WalletBalance;
+                                double res = totalWithFee - WalletMain.WalletBalance;
                                 // The "#" pattern prints a whole number with no grouping
                                 // separators. For example, a total of 1020000 and a balance of
                                 // 300000 give "720000".
@@ -232,7 +232,7 @@ total_amount.setText(SplitMoneyText.SplitMoney(String.valueOf(feePrecent))+" ر�
                     JSONObject jsonObject = new JSONObject();
                     try {
                         // This is the fee-inclusive total, sent as a JSON number.
-                        jsonObject.put("amount", feePrecent);
+                        jsonObject.put("amount", totalWithFee);
                         jsonObject.put("code_melee", sh.getString("code_meli", ""));
                         // The server is sent the instalment's state plus one. inState must be an
                         // integer string, otherwise parseInt throws while the body is being built.

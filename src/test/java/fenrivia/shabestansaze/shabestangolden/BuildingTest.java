@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -291,8 +290,7 @@ public class BuildingTest extends AppTest {
     private static <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent next = started(from);
         assertEquals(type.getName(), next.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(type, next);
-        return controller.setup().get();
+        return Robolectric.buildActivity(type, next).setup().get();
     }
 
     /** The last intent this activity started since the previous call, or null. */

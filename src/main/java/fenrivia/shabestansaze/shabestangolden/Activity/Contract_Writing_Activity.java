@@ -139,7 +139,7 @@ public class Contract_Writing_Activity extends AppCompatActivity {
 
                         }
                     }
-                    (findViewById(R.id.SHIM_contract)).setVisibility(View.GONE);
+                    findViewById(R.id.SHIM_contract).setVisibility(View.GONE);
                     rc.setVisibility(View.VISIBLE);
                     adapter=new ContractAdapter(Contract_Writing_Activity.this,models);
                     RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(Contract_Writing_Activity.this, RecyclerView.VERTICAL, false);

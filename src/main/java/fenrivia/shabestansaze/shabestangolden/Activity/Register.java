@@ -151,12 +151,11 @@ public class Register extends AppCompatActivity {
                 // Cleared before parsing, so a malformed or unexpected reply still leaves the
                 // button usable.
                 is_request = false;
-                String myJSON = response;
                 Log.d("GetCode", "Response: " + response);
                 try {
                     // getString throws JSONException when "detail" is absent, and the catch below
                     // restores the title.
-                    String haveCodeSent = new JSONObject(myJSON).getString("detail");
+                    String haveCodeSent = new JSONObject(response).getString("detail");
                     if (haveCodeSent.contains("code sent")) {
                         txt_title.setText("کد ارسال شد به شماره " + phone_number.getText().toString());
                         con_get_code.setVisibility(View.GONE);
@@ -288,11 +287,10 @@ public class Register extends AppCompatActivity {
                 @Override
                 public void onResponse(String response) {
                     is_request = false;
-                    String myJSON = response;
                     // The response carries the access token, so its body is not logged
                     Log.d("GetCode", "Response received");
                     try {
-                        JSONObject jsonObject = new JSONObject(myJSON);
+                        JSONObject jsonObject = new JSONObject(response);
                         // Login state, token and identity are stored in private "Account"
                         // preferences before the user details are fetched.
                         SharedPreferences sh = getSharedPreferences("Account", MODE_PRIVATE);

@@ -122,7 +122,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.holder> {
 
             floors = new ArrayList<>();
             for (int i = 0; i < total_floors; i++) {
-                floors.add(new FloorModel(i + "", "طبقه " + ((int) (i + 1)), total_unit, faz_name, faz_id));
+                floors.add(new FloorModel(i + "", "طبقه " + (i + 1), total_unit, faz_name, faz_id));
             }
 
         }

@@ -202,7 +202,7 @@ send.setOnClickListener(new View.OnClickListener() {
      * so a change to models shows only after this runs or the adapter is notified.
      */
     private void RC() {
-        adapter=new MessageAdapter(this,(models));
+        adapter=new MessageAdapter(this,models);
         RecyclerView.LayoutManager layoutManager=new LinearLayoutManager(this,RecyclerView.VERTICAL,false);
         RecyclerView.ItemAnimator itemAnimator=new DefaultItemAnimator();
         rc.setLayoutManager(layoutManager);

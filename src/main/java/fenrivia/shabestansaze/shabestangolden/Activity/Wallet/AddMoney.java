@@ -150,10 +150,9 @@ public class AddMoney extends AppCompatActivity {
                 sh.getString("code_meli", ""), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                String myJSON = response;
                 Log.d("WalletRes", "Response: " + response);
                 try {
-                    JSONObject json = new JSONObject(myJSON);
+                    JSONObject json = new JSONObject(response);
 
                     char[] myChar = json.getString("balance").toCharArray();
 

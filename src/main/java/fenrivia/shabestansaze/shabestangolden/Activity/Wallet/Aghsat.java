@@ -83,8 +83,7 @@ public class Aghsat extends AppCompatActivity {
                     // Re-decode the response, which Volley read as ISO-8859-1, as UTF-8
                     byte[] bytes = response.getBytes("ISO-8859-1");
                     // From here on, Persian text in the JSON decodes correctly.
-                    String korIn = new String(bytes, "UTF-8");
-                    String myJSON = korIn;
+                    String myJSON = new String(bytes, "UTF-8");
                     JSONArray jsonArray = new JSONArray(myJSON);
 
                     // getString throws on any missing key, which jumps to the catch before the

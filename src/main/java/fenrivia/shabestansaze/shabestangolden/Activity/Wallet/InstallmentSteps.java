@@ -76,8 +76,7 @@ public class InstallmentSteps extends AppCompatActivity {
                 try {
                     // Re-decode the response, which Volley read as ISO-8859-1, as UTF-8
                     byte[] bytes = response.getBytes("ISO-8859-1");
-                    String korIn = new String(bytes, "UTF-8");
-                    String myJSON = korIn;
+                    String myJSON = new String(bytes, "UTF-8");
                     JSONArray jsonArray = new JSONArray(myJSON);
 
                     for (int l = 0; l < jsonArray.length(); l++) {

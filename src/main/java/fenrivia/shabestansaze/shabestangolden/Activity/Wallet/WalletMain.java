@@ -155,10 +155,9 @@ public class WalletMain extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        String myJSON = response;
                         Log.d("WalletRes", "Response: " + response);
                         try {
-                            JSONObject jsonObject = new JSONObject(myJSON);
+                            JSONObject jsonObject = new JSONObject(response);
                             // Set from the raw text before grouping, because the grouped string
                             // with commas would not parse as a number.
                             WalletBalance = Double.parseDouble(jsonObject.getString("balance"));

@@ -52,7 +52,7 @@ public class WalletTest extends AppTest {
     public void summaryShowsNameScoreGroupedBalanceRefreshesAndOpensTiles() throws Exception {
         logIn();
         named(code, token, "سارا", "احمدی");
-        app.getSharedPreferences("Account", 0).edit().putString("first_name", "سارا").putString("last_name", "احمدی").commit();
+        app.getSharedPreferences("Account", Context.MODE_PRIVATE).edit().putString("first_name", "سارا").putString("last_name", "احمدی").commit();
         fund(code, token, 1234567);
         Main main = Robolectric.setupActivity(Main.class);
         Server.idleFor(300);
@@ -133,7 +133,7 @@ public class WalletTest extends AppTest {
         String[] payee = Server.signUp();
         named(payee[1], payee[2], "رضا", "کریمی");
         TransferMain form = open(walletMain(), R.id.CON_wallet_transfer, TransferMain.class);
-        form.<EditText>findViewById(R.id.EDT_transfer_geter_number).setText(app.getSharedPreferences("Account", 0).getString("phone_number", ""));
+        form.<EditText>findViewById(R.id.EDT_transfer_geter_number).setText(app.getSharedPreferences("Account", Context.MODE_PRIVATE).getString("phone_number", ""));
         form.findViewById(R.id.TXT_transfer_set_min).performClick();
         form.findViewById(R.id.BTN_transfer_add_money).performClick();
         assertEquals("شماره موبایل خودتان غیر قابل قبول است", toast());
@@ -376,7 +376,7 @@ public class WalletTest extends AppTest {
 
     private void logIn() throws Exception {
         code = Server.logIn(app);
-        token = app.getSharedPreferences("Account", 0).getString("token", "");
+        token = app.getSharedPreferences("Account", Context.MODE_PRIVATE).getString("token", "");
     }
 
     private static void named(String code, String token, String first, String last) throws Exception {

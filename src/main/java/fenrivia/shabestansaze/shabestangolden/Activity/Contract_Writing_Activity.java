@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
@@ -152,7 +153,7 @@ public class Contract_Writing_Activity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     findViewById(R.id.SHIM_contract).setVisibility(View.GONE);
-                    CMToast.showCustomToast(Contract_Writing_Activity.this, "خطا در ارتباط با سرور", "Error", 1);
+                    CMToast.showCustomToast(Contract_Writing_Activity.this, "خطا در ارتباط با سرور", "Error", Toast.LENGTH_LONG);
                 }
 
 
@@ -161,7 +162,7 @@ public class Contract_Writing_Activity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Aghsatssss", error.toString());
-                CMToast.showCustomToast(Contract_Writing_Activity.this, "خطا در ارتباط با سرور", "Error", 1);
+                CMToast.showCustomToast(Contract_Writing_Activity.this, "خطا در ارتباط با سرور", "Error", Toast.LENGTH_LONG);
                 // Timeouts and connection failures carry no network response
                 if (error.networkResponse != null) {
                     Request.OnError(Contract_Writing_Activity.this, error, new String(error.networkResponse.data), error.networkResponse.statusCode);

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.MediaController;
 import android.widget.TextView;
 import android.widget.VideoView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -141,7 +142,7 @@ public class DetailBuilding extends AppCompatActivity {
 
                 boolean connectivity = Request.isInternetAvailable(DetailBuilding.this);
                 if (!connectivity) {
-                    CMToast.showCustomToast(DetailBuilding.this, "اتصال اینترنت موجود نیست", "Error", 1);
+                    CMToast.showCustomToast(DetailBuilding.this, "اتصال اینترنت موجود نیست", "Error", Toast.LENGTH_LONG);
 
                 }
                 else
@@ -156,7 +157,7 @@ public class DetailBuilding extends AppCompatActivity {
                     }
                     else
                     {
-                        CMToast.showCustomToast(DetailBuilding.this, "برای این پروژه هیچ پیشرفتی ثبت نشده است", "Error", 1);
+                        CMToast.showCustomToast(DetailBuilding.this, "برای این پروژه هیچ پیشرفتی ثبت نشده است", "Error", Toast.LENGTH_LONG);
 
                     }
 
@@ -216,7 +217,7 @@ public class DetailBuilding extends AppCompatActivity {
                 }
                 catch (Exception ex)
                 {
-                    CMToast.showCustomToast(DetailBuilding.this, "هیچ توری مجازی برای این پروژه تعریف نشده", "Warning", 1);
+                    CMToast.showCustomToast(DetailBuilding.this, "هیچ توری مجازی برای این پروژه تعریف نشده", "Warning", Toast.LENGTH_LONG);
 
                 }
 
@@ -364,7 +365,7 @@ public class DetailBuilding extends AppCompatActivity {
 
 
         } else {
-            CMToast.showCustomToast(DetailBuilding.this, "اتصال اینترنت موجود نیست", "Error", 1);
+            CMToast.showCustomToast(DetailBuilding.this, "اتصال اینترنت موجود نیست", "Error", Toast.LENGTH_LONG);
             findViewById(R.id.IMG_DB_error_in_video).setVisibility(View.VISIBLE);
             proccess_video.setVisibility(View.GONE);
         }

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
@@ -139,7 +140,7 @@ public class EditAccount extends AppCompatActivity {
                         uploadimage();
 
                     } else {
-                        CMToast.showCustomToast(EditAccount.this, "لطفا نام و نام خانوادگی را کامل کنید", "Error", 1);
+                        CMToast.showCustomToast(EditAccount.this, "لطفا نام و نام خانوادگی را کامل کنید", "Error", Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -244,7 +245,7 @@ public class EditAccount extends AppCompatActivity {
                             sh.edit().putString("verified", jsonObject.getString("verified")).apply();
                             sh.edit().putString("apartment", jsonObject.getString("apartment")).apply();
                             sh.edit().putString("user_building", jsonObject.getString("user_building")).apply();
-                            CMToast.showCustomToast(EditAccount.this,"اطلاعات با موفقیت بروز شد", "Success", 1);
+                            CMToast.showCustomToast(EditAccount.this,"اطلاعات با موفقیت بروز شد", "Success", Toast.LENGTH_LONG);
                             // Rebuilds the activity so setValue reloads the fields from the
                             // updated preferences.
                             recreate();
@@ -252,7 +253,7 @@ public class EditAccount extends AppCompatActivity {
                         } catch (JSONException | UnsupportedEncodingException e) {
                             is_request = false;
                             pr.setVisibility(View.GONE);
-                            CMToast.showCustomToast(EditAccount.this, "خطا در ارتباط با سرور", "Error", 1);
+                            CMToast.showCustomToast(EditAccount.this, "خطا در ارتباط با سرور", "Error", Toast.LENGTH_LONG);
                         }
                     }
 
@@ -276,7 +277,7 @@ public class EditAccount extends AppCompatActivity {
                     pr.setVisibility(View.GONE);
                     // No networkResponse means no HTTP reply arrived, for example on a timeout or
                     // with no connection.
-                    CMToast.showCustomToast(EditAccount.this, "مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید", "Error", 1);
+                    CMToast.showCustomToast(EditAccount.this, "مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید", "Error", Toast.LENGTH_LONG);
                 }
             }
         }) {

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -92,7 +93,7 @@ public class Notifications extends AppCompatActivity {
                     RQ_Get_Private_Notification();
                 } catch (Exception ignored) {
                     shim.setVisibility(View.GONE);
-                    CMToast.showCustomToast(Notifications.this, "خطا در ارتباط با سرور", "Error", 1);
+                    CMToast.showCustomToast(Notifications.this, "خطا در ارتباط با سرور", "Error", Toast.LENGTH_LONG);
                 }
 
             }
@@ -113,7 +114,7 @@ public class Notifications extends AppCompatActivity {
                     }
                 } else {
                     shim.setVisibility(View.GONE);
-                    CMToast.showCustomToast(Notifications.this, "مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید", "Error", 1);
+                    CMToast.showCustomToast(Notifications.this, "مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید", "Error", Toast.LENGTH_LONG);
                 }
             }
         }) {
@@ -163,7 +164,7 @@ public class Notifications extends AppCompatActivity {
                     rc.setAdapter(adapter);
                 } catch (Exception ignored) {
                     shim.setVisibility(View.GONE);
-                    CMToast.showCustomToast(Notifications.this, "خطا در ارتباط با سرور", "Error", 1);
+                    CMToast.showCustomToast(Notifications.this, "خطا در ارتباط با سرور", "Error", Toast.LENGTH_LONG);
                 }
             }
         }, new Response.ErrorListener() {
@@ -180,7 +181,7 @@ public class Notifications extends AppCompatActivity {
                     }
                 } else {
                     shim.setVisibility(View.GONE);
-                    CMToast.showCustomToast(Notifications.this, "مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید", "Error", 1);
+                    CMToast.showCustomToast(Notifications.this, "مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید", "Error", Toast.LENGTH_LONG);
                 }
             }
         }) {

@@ -12,6 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -130,7 +131,7 @@ public class Register extends AppCompatActivity {
                 anim.setFillAfter(true);
                 btn_get_code.startAnimation(anim);
                 if (phone_number.length() < 11 || code_meli.length() <10 || phone_number.getText().toString().equalsIgnoreCase("") || code_meli.getText().toString().equalsIgnoreCase("")) {
-                    CMToast.showCustomToast(Register.this, "مقادیر را به درستی پر کنید", "warning", 1);
+                    CMToast.showCustomToast(Register.this, "مقادیر را به درستی پر کنید", "warning", Toast.LENGTH_LONG);
                 } else if (!is_request) {
                     is_request = true;
                     txt_title.setText("درحال دریافت کد ورود...");
@@ -184,13 +185,13 @@ public class Register extends AppCompatActivity {
                         // These checks match the server's English message text, so rewording it on
                         // the server silently drops the specific toast.
                         if (errorMessage.contains("This phone number is registered for other national code")) {
-                            CMToast.showCustomToast(Register.this, "شماره تلفن با کدملی مطابقت ندارد", "Warning", 1);
+                            CMToast.showCustomToast(Register.this, "شماره تلفن با کدملی مطابقت ندارد", "Warning", Toast.LENGTH_LONG);
                         } else if (errorMessage.contains("This national code is registered for other phone number")) {
-                            CMToast.showCustomToast(Register.this, "کد ملی با شماره تلفن مطابقت ندارد", "Warning", 1);
+                            CMToast.showCustomToast(Register.this, "کد ملی با شماره تلفن مطابقت ندارد", "Warning", Toast.LENGTH_LONG);
                         }
 
                         if (statusCode == 500) {
-                            CMToast.showCustomToast(Register.this, "خطا در ارتباط با سرور", "Error", 1);
+                            CMToast.showCustomToast(Register.this, "خطا در ارتباط با سرور", "Error", Toast.LENGTH_LONG);
                         }
                         Request.OnError(Register.this, error, errorMessage, error.networkResponse.statusCode);
                     } catch (Exception e) {
@@ -198,7 +199,7 @@ public class Register extends AppCompatActivity {
                 } else {
                     is_request = false;
                     txt_title.setText("دریافت کد");
-                    CMToast.showCustomToast(Register.this, "مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید", "Error", 1);
+                    CMToast.showCustomToast(Register.this, "مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید", "Error", Toast.LENGTH_LONG);
                 }
             }
         })
@@ -251,7 +252,7 @@ public class Register extends AppCompatActivity {
                 // becoming visible only after a timer has started.
                 if (!timerTextView.getText().toString().contains("00:00")) {
                     if (edt_code_1.getText().toString().equalsIgnoreCase("") || edt_code_2.getText().toString().equalsIgnoreCase("") || edt_code_3.getText().toString().equalsIgnoreCase("") || edt_code_4.getText().toString().equalsIgnoreCase("")) {
-                        CMToast.showCustomToast(Register.this, "مقادیر را به درستی پر کنید", "warning", 1);
+                        CMToast.showCustomToast(Register.this, "مقادیر را به درستی پر کنید", "warning", Toast.LENGTH_LONG);
                     } else {
                         // Boxes 1 to 4 are joined in order, so boxes "1","2","3","4" give "1234".
                         String merge_Code = edt_code_1.getText().toString() + edt_code_2.getText().toString() + edt_code_3.getText().toString() + edt_code_4.getText().toString();
@@ -270,7 +271,7 @@ public class Register extends AppCompatActivity {
                     edt_code_4.setText("");
                     con_get_code.setVisibility(View.VISIBLE);
                     con_register.setVisibility(View.GONE);
-                    CMToast.showCustomToast(Register.this, "لطفا دباره درخواست کد ورود کنید", "Warning", 1);
+                    CMToast.showCustomToast(Register.this, "لطفا دباره درخواست کد ورود کنید", "Warning", Toast.LENGTH_LONG);
                 }
 
             }
@@ -328,7 +329,7 @@ public class Register extends AppCompatActivity {
                             NetworkResponse response = error.networkResponse;
                             String errorMessage = new String(response.data);
                             if (errorMessage.contains("Invalid verification code.")) {
-                                CMToast.showCustomToast(Register.this, "کد ورود نا معتبر میباشد", "Warning", 1);
+                                CMToast.showCustomToast(Register.this, "کد ورود نا معتبر میباشد", "Warning", Toast.LENGTH_LONG);
                             }
                             Log.d("GetCode", "Error: " + statusCode + "\n\n" + errorMessage); // Log the error message
 
@@ -339,7 +340,7 @@ public class Register extends AppCompatActivity {
 
                         is_request = false;
                         txt_title.setText("کد ارسال شد به شماره " + phone_number.getText().toString());
-                        CMToast.showCustomToast(Register.this, "مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید", "Error", 1);
+                        CMToast.showCustomToast(Register.this, "مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید", "Error", Toast.LENGTH_LONG);
                     }
                 }
             }) {
@@ -373,7 +374,7 @@ public class Register extends AppCompatActivity {
 
             is_request = false;
             txt_title.setText("کد ارسال شد به شماره " + phone_number.getText().toString());
-            CMToast.showCustomToast(this, "مشکل در ارتباط با سرور. لطفاً اینترنت خود را چک کنید.", "Error", 1);
+            CMToast.showCustomToast(this, "مشکل در ارتباط با سرور. لطفاً اینترنت خود را چک کنید.", "Error", Toast.LENGTH_LONG);
         }
     }
 

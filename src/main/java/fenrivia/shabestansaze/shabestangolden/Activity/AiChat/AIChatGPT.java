@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -221,7 +222,7 @@ List<MessageModel> models;
         // When offline, it returns after a toast only, leaving the shimmer, status text and send
         // button as they were.
         if (!Request.isInternetAvailable(AIChatGPT.this)){
-            CMToast.showCustomToast(AIChatGPT.this,"مشکل در ارتباط با سرور. لطفاً اینترنت خود را چک کنید.","Error",1);
+            CMToast.showCustomToast(AIChatGPT.this,"مشکل در ارتباط با سرور. لطفاً اینترنت خود را چک کنید.","Error",Toast.LENGTH_LONG);
             return;
         }
         StringRequest stringRequest=new StringRequest(com.android.volley.Request.Method.GET, "https://app.example/api/users/aichat/" + sh.getString("code_meli", "") + "/", new Response.Listener<String>() {
@@ -295,7 +296,7 @@ List<MessageModel> models;
                         e.printStackTrace();
                     }
                 } else {
-                    CMToast.showCustomToast(AIChatGPT.this,"مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید","Error",1);
+                    CMToast.showCustomToast(AIChatGPT.this,"مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید","Error",Toast.LENGTH_LONG);
                 }
 
             }
@@ -331,7 +332,7 @@ List<MessageModel> models;
             send.setClickable(true);
             send.setEnabled(true);
             findViewById(R.id.IMG_TEL_profile).clearAnimation();
-            CMToast.showCustomToast(AIChatGPT.this,"مشکل در ارتباط با سرور. لطفاً اینترنت خود را چک کنید.","Error",1);
+            CMToast.showCustomToast(AIChatGPT.this,"مشکل در ارتباط با سرور. لطفاً اینترنت خود را چک کنید.","Error",Toast.LENGTH_LONG);
             return;
         }
         // The POST's success body is ignored; the reply is picked up by reloading the history.
@@ -347,7 +348,7 @@ List<MessageModel> models;
                 send.setClickable(true);
                 send.setEnabled(true);
                 findViewById(R.id.IMG_TEL_profile).clearAnimation();
-                CMToast.showCustomToast(AIChatGPT.this,"مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید","Error",1);
+                CMToast.showCustomToast(AIChatGPT.this,"مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید","Error",Toast.LENGTH_LONG);
 
                 if (error.networkResponse != null) {
                     try {
@@ -360,7 +361,7 @@ List<MessageModel> models;
                         e.printStackTrace();
                     }
                 } else {
-                    CMToast.showCustomToast(AIChatGPT.this,"مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید","Error",1);
+                    CMToast.showCustomToast(AIChatGPT.this,"مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید","Error",Toast.LENGTH_LONG);
                 }
 
             }

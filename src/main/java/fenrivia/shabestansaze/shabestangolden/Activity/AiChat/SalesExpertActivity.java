@@ -9,6 +9,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -172,7 +173,7 @@ public class SalesExpertActivity extends AppCompatActivity {
         sh.getString("id", "");
 
         if (!Request.isInternetAvailable(SalesExpertActivity.this)) {
-            CMToast.showCustomToast(SalesExpertActivity.this, "مشکل در ارتباط با سرور. لطفاً اینترنت خود را چک کنید.", "Error", 1);
+            CMToast.showCustomToast(SalesExpertActivity.this, "مشکل در ارتباط با سرور. لطفاً اینترنت خود را چک کنید.", "Error", Toast.LENGTH_LONG);
             return;
         }
 
@@ -246,7 +247,7 @@ public class SalesExpertActivity extends AppCompatActivity {
                     }
                 } else {
                     RC();
-                    CMToast.showCustomToast(SalesExpertActivity.this, "مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید", "Error", 1);
+                    CMToast.showCustomToast(SalesExpertActivity.this, "مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید", "Error", Toast.LENGTH_LONG);
                 }
             }
         }) {
@@ -285,7 +286,7 @@ public class SalesExpertActivity extends AppCompatActivity {
             send.setClickable(true);
             send.setEnabled(true);
             findViewById(R.id.IMG_TEL_profile2).clearAnimation();
-            CMToast.showCustomToast(SalesExpertActivity.this, "مشکل در ارتباط با سرور. لطفاً اینترنت خود را چک کنید.", "Error", 1);
+            CMToast.showCustomToast(SalesExpertActivity.this, "مشکل در ارتباط با سرور. لطفاً اینترنت خود را چک کنید.", "Error", Toast.LENGTH_LONG);
             return;
         }
 
@@ -303,7 +304,7 @@ public class SalesExpertActivity extends AppCompatActivity {
                 send.setEnabled(true);
                 findViewById(R.id.IMG_TEL_profile2).clearAnimation();
                 findViewById(R.id.SHIM_ai_chat2).setVisibility(View.GONE);
-                CMToast.showCustomToast(SalesExpertActivity.this, "مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید", "Error", 1);
+                CMToast.showCustomToast(SalesExpertActivity.this, "مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید", "Error", Toast.LENGTH_LONG);
                 if (error.networkResponse != null) {
                     try {
                         int statuscode = error.networkResponse.statusCode;
@@ -315,7 +316,7 @@ public class SalesExpertActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    CMToast.showCustomToast(SalesExpertActivity.this, "مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید", "Error", 1);
+                    CMToast.showCustomToast(SalesExpertActivity.this, "مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید", "Error", Toast.LENGTH_LONG);
                 }
             }
         }) {

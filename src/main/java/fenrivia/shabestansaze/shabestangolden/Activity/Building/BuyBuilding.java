@@ -87,8 +87,7 @@ public class BuyBuilding extends AppCompatActivity {
         }
 
 
-        // Method 0 is Volley's GET.
-        StringRequest request = new StringRequest(0, "https://backend.example/api/building/faz/",
+        StringRequest request = new StringRequest(com.android.volley.Request.Method.GET, "https://backend.example/api/building/faz/",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String Response) {

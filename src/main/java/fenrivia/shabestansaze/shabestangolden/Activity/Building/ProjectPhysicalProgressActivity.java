@@ -117,14 +117,14 @@ public class ProjectPhysicalProgressActivity extends AppCompatActivity {
         // screen opens.
         String project_id = DetailBuilding.bilding_id;
         if (!Request.isInternetAvailable(this)) {
-            CMToast.showCustomToast(this, "اتصال اینترنت موجود نیست", "Error", 1);
+            CMToast.showCustomToast(this, "اتصال اینترنت موجود نیست", "Error", Toast.LENGTH_LONG);
             return;
         }
 
         // For example, id 12 gives ".../progress/12/".
         String url = "https://backend.example/api/building/progress/" + project_id + "/";
 
-        StringRequest request = new StringRequest(0, url,
+        StringRequest request = new StringRequest(com.android.volley.Request.Method.GET, url,
                 response -> {
                     try {
                         // re-decode the response text as UTF-8
@@ -203,12 +203,12 @@ public class ProjectPhysicalProgressActivity extends AppCompatActivity {
                         rc_process.setItemAnimator(new DefaultItemAnimator());
                         rc_process.setAdapter(adapter);
                     } catch (Exception e) {
-                        CMToast.showCustomToast(this, "پاسخ دریافتی از سرور معتبر نیست", "Error", 1);
+                        CMToast.showCustomToast(this, "پاسخ دریافتی از سرور معتبر نیست", "Error", Toast.LENGTH_LONG);
                         e.printStackTrace();
                     }
                 },
                 error -> {
-                    CMToast.showCustomToast(this, "خطا در ارتباط با سرور", "Error", 1);
+                    CMToast.showCustomToast(this, "خطا در ارتباط با سرور", "Error", Toast.LENGTH_LONG);
                     error.printStackTrace();
                     // An empty body and status 0 are passed even when the server did respond.
                     Request.OnError(this, error, "", 0);
@@ -229,13 +229,13 @@ public class ProjectPhysicalProgressActivity extends AppCompatActivity {
         String project_id = DetailBuilding.bilding_id;
 
         if (!Request.isInternetAvailable(this)) {
-            CMToast.showCustomToast(this, "اتصال اینترنت موجود نیست", "Error", 1);
+            CMToast.showCustomToast(this, "اتصال اینترنت موجود نیست", "Error", Toast.LENGTH_LONG);
             return;
         }
 
         String url = "https://backend.example/api/building/progress/" + project_id + "/";
 
-        StringRequest request = new StringRequest(0, url,
+        StringRequest request = new StringRequest(com.android.volley.Request.Method.GET, url,
                 response -> {
                     try {
                         byte[] bytes = response.getBytes("ISO-8859-1");
@@ -286,12 +286,12 @@ public class ProjectPhysicalProgressActivity extends AppCompatActivity {
                         scr_shimmer.setVisibility(View.GONE);
 
                     } catch (Exception e) {
-                        CMToast.showCustomToast(this, "پاسخ دریافتی از سرور معتبر نیست", "Error", 1);
+                        CMToast.showCustomToast(this, "پاسخ دریافتی از سرور معتبر نیست", "Error", Toast.LENGTH_LONG);
                         e.printStackTrace();
                     }
                 },
                 error -> {
-                    CMToast.showCustomToast(this, "خطا در ارتباط با سرور", "Error", 1);
+                    CMToast.showCustomToast(this, "خطا در ارتباط با سرور", "Error", Toast.LENGTH_LONG);
                     error.printStackTrace();
                     Request.OnError(this, error, "", 0);
                 });

@@ -76,7 +76,7 @@ public class AddMoney extends AppCompatActivity {
         // This call also attaches the comma-formatting TextWatcher to EDT_add_money, so it must
         // run after the views are bound.
         RQ_Get_Wallet();
-        SharedPreferences sharedPreferences = getSharedPreferences("Account", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("Account", MODE_PRIVATE);
 
         BTN_add_money.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -144,7 +144,7 @@ public class AddMoney extends AppCompatActivity {
      * the error path, and a reply without a balance, can still show the last known value.
      */
     private void RQ_Get_Wallet() {
-        SharedPreferences sh = getSharedPreferences("Account", 0);
+        SharedPreferences sh = getSharedPreferences("Account", MODE_PRIVATE);
 
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, "https://app.example/api/users/wallet/" +
                 sh.getString("code_meli", ""), new Response.Listener<String>() {
@@ -261,7 +261,7 @@ public class AddMoney extends AppCompatActivity {
     private void RQ_ADD(final Activity activity) {
         // "1,000,000" becomes "1000000". It is sent as a JSON string, not a number.
         final String amount = EDT_add_money.getText().toString().trim().replace(",", "");
-        SharedPreferences sh = activity.getSharedPreferences("Account", 0);
+        SharedPreferences sh = activity.getSharedPreferences("Account", MODE_PRIVATE);
         final String token = sh.getString("token", "");
 
         String Url = "https://app.example/api/users/gateway/";

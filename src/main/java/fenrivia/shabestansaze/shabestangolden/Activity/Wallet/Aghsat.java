@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -72,7 +73,7 @@ public class Aghsat extends AppCompatActivity {
     }
 
     private void RQ_Get_Aghsat(final Activity activity) {
-        SharedPreferences sh = activity.getSharedPreferences("Account", 0);
+        SharedPreferences sh = activity.getSharedPreferences("Account", MODE_PRIVATE);
         String token = sh.getString("token", "");
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, "https://app.example/api/building/instalmentdetail/" +
                 sh.getString("code_meli", "") + "/", new Response.Listener<String>() {
@@ -121,7 +122,7 @@ public class Aghsat extends AppCompatActivity {
                         UnsupportedEncodingException | JSONException e) {
                     e.printStackTrace();
                     findViewById(R.id.SHIM_aghsat).setVisibility(View.GONE);
-                    CMToast.showCustomToast(Aghsat.this, "خطا در ارتباط با سرور", "Error", 1);
+                    CMToast.showCustomToast(Aghsat.this, "خطا در ارتباط با سرور", "Error", Toast.LENGTH_LONG);
                 }
 
 
@@ -151,7 +152,7 @@ public class Aghsat extends AppCompatActivity {
                     }
                 } else {
                     findViewById(R.id.SHIM_aghsat).setVisibility(View.GONE);
-                    CMToast.showCustomToast(Aghsat.this, "مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید", "Error", 1);
+                    CMToast.showCustomToast(Aghsat.this, "مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید", "Error", Toast.LENGTH_LONG);
                 }
             }
 

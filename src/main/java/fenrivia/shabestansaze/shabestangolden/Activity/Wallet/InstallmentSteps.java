@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -67,7 +68,7 @@ public class InstallmentSteps extends AppCompatActivity {
     private void RQ_GET_INSTALLMENT_STEP() {
         // Reset on every call so repeated loads replace rows instead of appending to them.
         modelList=new ArrayList<>();
-        SharedPreferences sh = getSharedPreferences("Account", 0);
+        SharedPreferences sh = getSharedPreferences("Account", MODE_PRIVATE);
         String token = sh.getString("token", "");
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, "https://app.example/api/building/user-prepurchase/" + sh.getString("code_meli", "") + "/", new Response.Listener<String>() {
             @Override
@@ -108,7 +109,7 @@ public class InstallmentSteps extends AppCompatActivity {
                         UnsupportedEncodingException | JSONException e) {
                     e.printStackTrace();
                     shim.setVisibility(View.GONE);
-                    CMToast.showCustomToast(InstallmentSteps.this, "خطا در ارتباط با سرور", "Error", 1);
+                    CMToast.showCustomToast(InstallmentSteps.this, "خطا در ارتباط با سرور", "Error", Toast.LENGTH_LONG);
                 }
 
 
@@ -137,7 +138,7 @@ public class InstallmentSteps extends AppCompatActivity {
                     }
                 } else {
                     shim.setVisibility(View.GONE);
-                    CMToast.showCustomToast(InstallmentSteps.this, "مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید", "Error", 1);
+                    CMToast.showCustomToast(InstallmentSteps.this, "مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید", "Error", Toast.LENGTH_LONG);
                 }
             }
 

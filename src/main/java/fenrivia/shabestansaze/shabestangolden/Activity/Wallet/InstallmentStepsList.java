@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -113,7 +114,7 @@ public class InstallmentStepsList extends AppCompatActivity {
                         } catch (UnsupportedEncodingException | JSONException e) {
                             e.printStackTrace();
                             shim.setVisibility(View.GONE);
-                            CMToast.showCustomToast(InstallmentStepsList.this, "خطا در ارتباط با سرور", "Error", 1);
+                            CMToast.showCustomToast(InstallmentStepsList.this, "خطا در ارتباط با سرور", "Error", Toast.LENGTH_LONG);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -141,7 +142,7 @@ public class InstallmentStepsList extends AppCompatActivity {
 
                 } else {
                     shim.setVisibility(View.GONE);
-                    CMToast.showCustomToast(InstallmentStepsList.this, "مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید", "Error", 1);
+                    CMToast.showCustomToast(InstallmentStepsList.this, "مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید", "Error", Toast.LENGTH_LONG);
                 }
             }
         }) {

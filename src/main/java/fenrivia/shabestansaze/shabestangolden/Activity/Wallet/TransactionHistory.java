@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -108,7 +109,7 @@ public class TransactionHistory extends AppCompatActivity {
                         } catch (UnsupportedEncodingException | JSONException e) {
                             e.printStackTrace();
                             shim.setVisibility(View.GONE);
-                            CMToast.showCustomToast(TransactionHistory.this, "خطا در ارتباط با سرور", "Error", 1);
+                            CMToast.showCustomToast(TransactionHistory.this, "خطا در ارتباط با سرور", "Error", Toast.LENGTH_LONG);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -139,7 +140,7 @@ public class TransactionHistory extends AppCompatActivity {
 
                 } else {
                     shim.setVisibility(View.GONE);
-                    CMToast.showCustomToast(TransactionHistory.this, "مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید", "Error", 1);
+                    CMToast.showCustomToast(TransactionHistory.this, "مشکل در ارتباط با سرور لطفا اینترنت خودرا چک کنید", "Error", Toast.LENGTH_LONG);
                 }
             }
         }) {

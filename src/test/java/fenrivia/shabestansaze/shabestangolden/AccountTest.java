@@ -44,7 +44,7 @@ import fenrivia.shabestansaze.shabestangolden.Activity.EditAccount;
 import fenrivia.shabestansaze.shabestangolden.Activity.Main;
 import fenrivia.shabestansaze.shabestangolden.Activity.Slider.AboutSlider;
 
-/** The Account tab of Main (issue 4), as a logged-in user against the server stand-in. */
+/** The Account tab of Main, as a logged-in user against the server stand-in. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest extends AppTest {
     private static final String NOT_MEMBER = "عضو هیچ مجموعه ای نیستید";

@@ -43,7 +43,7 @@ import fenrivia.shabestansaze.shabestangolden.Activity.Wallet.TicketHistory;
 import fenrivia.shabestansaze.shabestangolden.Activity.Wallet.TransactionHistory;
 import fenrivia.shabestansaze.shabestangolden.Activity.Wallet.WalletMain;
 
-/** The wallet jobs of issue 7, each started from WalletMain as a logged-in user. */
+/** The wallet jobs, each started from WalletMain as a logged-in user. */
 public class WalletTest extends AppTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private String code, token;

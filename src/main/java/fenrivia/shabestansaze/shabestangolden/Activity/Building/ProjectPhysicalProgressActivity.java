@@ -33,7 +33,6 @@ import fenrivia.shabestansaze.shabestangolden.R;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
 import java.util.ArrayList;

@@ -97,8 +97,8 @@ long totalWithFee=0;
 
         // Total amount including the fee percentage
         double perc = Double.parseDouble(sh.getString("fee", "")) / 100;
-// The total including the fee: amount * (1 +
-// fee/100), truncated to a whole long. For example, amount 1,000,000 with fee 2 gives 1,020,000.
+// The total including the fee: amount * (1 + fee/100), truncated to a whole long. For example,
+// amount 1,000,000 with fee 2 gives 1,020,000.
 // The same value is sent as the payment amount and used to work out the shortfall.
 totalWithFee =(long) ((perc * Double.parseDouble(sh.getString("amount", "")) + Double.parseDouble(sh.getString("amount", ""))));
         total_amount.setText(SplitMoneyText.SplitMoney(String.valueOf(totalWithFee)) + " ریال");
